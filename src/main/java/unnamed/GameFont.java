@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The game's font, drawn in white.
+ */
+public class GameFont {
+
+	Font font;
+
+	public GameFont(int style) {
+		setStyle(style);
+	}
+
+	/**
+	 * A lcdui Font style: plain, bold, italic or underlined.
+	 */
+	public void setStyle(int style) {
+		font = Font.getFont(Font.FACE_PROPORTIONAL, style, Font.SIZE_LARGE);
+	}
+
+	public void drawString(GameGraphics g, String s, int x, int y, int anchor) {
+		Graphics graphics = g.g;
+		graphics.setFont(font);
+		graphics.setColor(0xffffff);
+		graphics.drawString(s, x, y, anchor);
+	}
+
+	/**
+	 * Height of a line of s.
+	 */
+	public int getHeight(String s) {
+		return font.getHeight();
+	}
+
+	public int stringWidth(String s) {
+		return font.stringWidth(s);
+	}
+
+	public int charHeight(char c) {
+		return font.getHeight();
+	}
+}
