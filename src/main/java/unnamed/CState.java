@@ -137,23 +137,28 @@ public class CState {
 	}
 
 	public void selectNext(int page) {
-		select(page, (ScreenManager.selectedItem + 1) % pages[page].count);
+		move(page, 1);
 	}
 
 	public void selectPrevious(int page) {
-		select(page, (ScreenManager.selectedItem + pages[page].count - 1) % pages[page].count);
+		move(page, -1);
 	}
 
 	/**
-	 * Keeps the selected item inside the window of columns items that starts at row.
+	 * Moves the selection by one item, round the list, and keeps it inside the window of columns
+	 * items that starts at row. A page without items has nothing to select.
 	 */
-	void select(int page, int item) {
-		ScreenManager.selectedItem = item;
-		pages[page].selected = (byte) item;
-		if (item < row) {
-			row = item;
-		} else if (item >= row + columns) {
-			row = item - columns + 1;
+	void move(int page, int by) {
+		int count = pages[page].count;
+		if (count > 0) {
+			int item = (ScreenManager.selectedItem + by + count) % count;
+			ScreenManager.selectedItem = item;
+			pages[page].selected = (byte) item;
+			if (item < row) {
+				row = item;
+			} else if (item >= row + columns) {
+				row = item - columns + 1;
+			}
 		}
 	}
 

@@ -17,7 +17,7 @@ public class Config {
 	 */
 	public static final int scrollSpeed = 20;
 	public static final int rowHeight = 4 * scrollSpeed;
-	public static final int autoScrollSpeed = 2;
+	public static final int autoScrollSpeed = 4;
 	/**
 	 * y of row 0 in direction 0. Rows above it follow every rowHeight.
 	 */
