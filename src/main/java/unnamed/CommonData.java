@@ -123,13 +123,13 @@ public class CommonData {
 	/**
 	 * How far the platforms, background and item move this frame: autoScrollSpeed every frame on
 	 * auto-scroll levels, otherwise scrollSpeed while the player is airborne. Down in direction 0,
-	 * up in direction 1.
+	 * up in direction 1. The world stands still outside play (state 4), as the updates do.
 	 */
 	public static int worldStep() {
 		int step = 0;
-		if ((gameMode == 2 || levelType == 2) && autoScroll) {
+		if (state == 4 && (gameMode == 2 || levelType == 2) && autoScroll) {
 			step = Config.autoScrollSpeed;
-		} else if (airborne) {
+		} else if (state == 4 && airborne) {
 			step = Config.scrollSpeed;
 		}
 		return scrollDirection == 0 ? step : -step;

@@ -21,11 +21,11 @@ public class Config {
 	/**
 	 * y of row 0 in direction 0. Rows above it follow every rowHeight.
 	 */
-	public static final int bottomRowY = 560;
+	public static final int bottomRowY = 480;
 	/**
 	 * y of row 0 in direction 1. Rows below it follow every rowHeight.
 	 */
-	public static final int topRowY = 80;
+	public static final int topRowY = 320;
 	public static final int startRow = 1;
 	public static final int platformOffset = 8;
 	public static final int gateCycle = 40;

@@ -34,23 +34,20 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Ends the frame thread, and waits for it unless called from it.
+	 * Ends the frame thread after its current frame.
 	 */
 	public void stop() {
 		running = false;
-		try {
-			if (Thread.currentThread() != thread) {
-				thread.join();
-			}
-		} catch (InterruptedException e) {
-		}
 	}
 
 	public void run() {
 		while (running) {
 			long start = System.currentTimeMillis();
-			repaint();
-			serviceRepaints();
+			// The game stands still while the canvas is hidden.
+			if (!hidden) {
+				repaint();
+				serviceRepaints();
+			}
 			long wait = Config.frameTime - (System.currentTimeMillis() - start);
 			try {
 				Thread.sleep(wait > 0 ? wait : 1);
@@ -68,7 +65,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void frame(GameGraphics g) {
 		int key = takeKey();
-		if (key != -1) {
+		if (key != -1 && screens.screen != null) {
 			screens.screen.onKeyPressed(key);
 		}
 		screens.switchScreen();

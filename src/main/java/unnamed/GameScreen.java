@@ -2654,9 +2654,10 @@ public class GameScreen extends BaseScreen {
 			player.mirrored = false;
 		}
 		respawnRow = freeRow;
-		// When the health bar is empty, the player comes back on the current row.
+		// When the health bar is empty, the player comes back on the current platform.
 		if (hpBarWidth <= 0) {
 			respawnRow = this.currentRow;
+			freeX = currentCol;
 		} else {
 			respawnRow = freeRow;
 		}

@@ -25,10 +25,14 @@ public class Item {
 		active = visible;
 	}
 
+	/**
+	 * A new item: its pickup effect starts again from the first frame.
+	 */
 	public void setKind(short kind, boolean moving) {
 		this.kind = kind;
 		this.moving = moving;
 		frame = 0;
+		CommonData.itemEffectFrame = 0;
 	}
 
 	public void setPosition(short x, short y) {

@@ -33,7 +33,8 @@ public class MainMenu extends BaseScreen {
 			if (selection == ROWS.length - 1) {
 				ScreenManager.instance.midlet.exit();
 			} else {
-				// The story goes on from its save, if there is one.
+				// A game starts from no score; the story goes on from its save, if there is one.
+				CommonData.totalScore = 0;
 				if (selection == 0) {
 					CommonData.scoreBoard.loadSave();
 				}

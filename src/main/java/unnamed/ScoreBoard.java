@@ -86,6 +86,10 @@ public class ScoreBoard {
 	 * Puts score in the table if it beats a row, and starts its name entry.
 	 */
 	public void submitScore(long score) {
+		// A name left unfinished (back during the entry) drops its row: the table is read again.
+		if (entry >= 0) {
+			names = null;
+		}
 		loadTable();
 		int place = SIZE;
 		while (place > 0 && scores[place - 1] < score) {

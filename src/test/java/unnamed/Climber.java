@@ -12,7 +12,7 @@ public class Climber {
 	static int nextKey(GameScreen s) {
 		Player p = s.player;
 		if (p.frame != 0 || p.action != 0 && p.action != 1 || s.actionLeftActive || s.actionRightActive
-				|| s.actionDownActive) {
+				|| s.actionDownActive || s.currentCol >= s.platforms[s.currentRow].length) {
 			return 0;
 		}
 		// On auto-scroll levels a player that climbs faster than the scroll leaves the screen at

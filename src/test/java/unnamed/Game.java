@@ -23,6 +23,7 @@ public class Game {
 		}
 		canvas = (GameCanvas) display.getCurrent();
 		canvas.stop();
+		canvas.thread.join();
 		screen = Image.createImage(600, 640);
 	}
 
