@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,35 +17,8 @@ public class EnemyItemTest {
 		Game.frames(2);
 	}
 
-	/**
-	 * Starts the story at level through a save, as a saved game is continued, with seeded
-	 * randomness, and returns the play screen in state 4.
-	 */
 	static GameScreen start(int level) {
-		if (ScreenManager.instance.screen instanceof GameScreen) {
-			CommonData.state = 2;
-			Game.play().changeScreen(1, true);
-			Game.frames(1);
-		}
-		GameScreen.rng = new Random(1);
-		GameScreen.randomSource.random = new Random(2);
-		CommonData.random = new Random(3);
-		CommonData.level = level;
-		CommonData.cutsceneIndex = level < 4 ? 3 : level < 8 ? 4 : 6;
-		CommonData.lives = CommonData.savedLives = 3;
-		CommonData.coins = CommonData.savedCoins = 0;
-		CommonData.scoreBoard.save();
-		MainMenu.selection = 0;
-		Game.press(-5);
-		for (int i = 0; i < 3; i++) {
-			Game.press(-6);
-		}
-		for (int i = 0; i < 40 && (CommonData.loading || CommonData.state != 4); i++) {
-			Game.frames(1);
-		}
-		Game.frames(1);
-		assertEquals(4, CommonData.state);
-		return Game.play();
+		return Game.begin(0, level);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
 import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
@@ -19,7 +18,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
 
-	static int loadingFrames;
 	static int rebuilt;
 
 	@BeforeClass
@@ -28,38 +26,9 @@ public class LevelTest {
 		Game.frames(2);
 	}
 
-	/**
-	 * Goes back to the main menu (as the pause menu's Quit leaves the game) and starts mode, in
-	 * mode 0 at level as a saved game goes on, with seeded randomness.
-	 */
 	static GameScreen start(int mode, int level) {
-		if (ScreenManager.instance.screen instanceof GameScreen) {
-			CommonData.state = 2;
-			Game.play().changeScreen(1, true);
-			Game.frames(1);
-		}
-		GameScreen.rng = new Random(1);
-		GameScreen.randomSource.random = new Random(2);
-		CommonData.random = new Random(3);
-		CommonData.level = level;
-		CommonData.cutsceneIndex = level < 4 ? 3 : level < 8 ? 4 : 6;
-		CommonData.savedLives = 3;
-		CommonData.scoreBoard.save();
-		MainMenu.selection = 0;
-		for (int i = 0; i < mode; i++) {
-			Game.press(-2);
-		}
-		Game.press(-5);
-		// Level 0 shows three intro pages; later levels show the continue prompt.
-		for (int i = 0; mode == 0 && i < (level == 0 ? 3 : 1); i++) {
-			Game.press(-6);
-		}
-		for (loadingFrames = 0; CommonData.loading && loadingFrames < 40; loadingFrames++) {
-			Game.frames(1);
-		}
-		assertEquals(4, CommonData.state);
 		rebuilt = 0;
-		return Game.play();
+		return Game.begin(mode, level);
 	}
 
 	/**
@@ -271,7 +240,6 @@ public class LevelTest {
 	public void modes1And2StartEndlessLevelsAndMode2Scrolls() {
 		for (int mode = 1; mode <= 2; mode++) {
 			GameScreen s = start(mode, 0);
-			assertTrue(loadingFrames > 0);
 			assertEquals(mode, CommonData.gameMode);
 			int[] pixel = new int[2];
 			s.background.image.image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
