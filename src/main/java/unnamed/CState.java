@@ -196,9 +196,7 @@ public class CState {
 				int labelWidth = font.stringWidth(labels[i]);
 				int x = width - labelWidth >> 1;
 				if (i == ScreenManager.selectedItem) {
-					if (imgCursor != null) {
-						g.drawImage(imgCursor, padding, y, 20);
-					}
+					g.drawImage(imgCursor, padding, y, 20);
 					if (labelWidth > width - (padding << 2)) {
 						x = (padding << 1) - scrollX % labelWidth;
 					}

@@ -45,7 +45,7 @@ public class Item {
 	 */
 	public void draw(GameGraphics g) {
 		y += CommonData.worldStep();
-		if (active && image != null) {
+		if (active) {
 			frame = (frame + 1) % frameCount;
 			int width = image.getWidth() / frameCount;
 			CommonData.drawRegion(g, image, x, y, width, image.getHeight(), frame * width, 0, 0);
