@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -82,8 +80,6 @@ public class CommonData {
 	public static int itemEffectFrame;
 	public static boolean itemEffectActive;
 
-	static Random random = new Random();
-
 	public int bonusScore;
 	public int damage;
 	public int fillLevel;
@@ -117,7 +113,7 @@ public class CommonData {
 	 * One of the two, at random.
 	 */
 	public static int pickDirection(int first, int second) {
-		return (random.nextInt() & 1) == 0 ? first : second;
+		return (GameScreen.randomInt() & 1) == 0 ? first : second;
 	}
 
 	/**

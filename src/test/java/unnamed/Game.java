@@ -63,7 +63,6 @@ public class Game {
 		}
 		GameScreen.rng = new Random(1);
 		GameScreen.randomSource.random = new Random(2);
-		CommonData.random = new Random(3);
 		CommonData.level = level;
 		CommonData.cutsceneIndex = level < 4 ? 3 : level < 8 ? 4 : 6;
 		CommonData.lives = CommonData.savedLives = 3;

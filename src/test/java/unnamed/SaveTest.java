@@ -57,7 +57,6 @@ public class SaveTest {
 	public static void start() throws InterruptedException {
 		GameScreen.rng = new Random(1);
 		GameScreen.randomSource.random = new Random(2);
-		CommonData.random = new Random(3);
 		Game.start();
 		Game.frames(2);
 		data = ScreenManager.instance.commonData;
