@@ -258,8 +258,10 @@ public class GameScreen extends BaseScreen {
 						gameData.damage = gameData.damage + Config.enemyDamage;
 						CommonData.playerHurt = true;
 					}
-					// Return the lane to the pool and respawn
-					spawnPool.add(enemies[i].lane);
+					// Return the lane to the pool (kinds 1 and 3 took one) and respawn
+					if (enemies[i].kind == 1 || enemies[i].kind == 3) {
+						spawnPool.add(enemies[i].lane);
+					}
 					enemies[i].reset();
 					// spawnEnemies reactivates every inactive enemy, so enemies earlier in this
 					// backward scan can come back to life within the same frame.
@@ -1368,8 +1370,8 @@ public class GameScreen extends BaseScreen {
 					break;
 				case 29:
 					CommonData.levelScore = 0L;
-					startLevel();
 					CommonData.level = 0;
+					startLevel();
 					CommonData.state = 4;
 					break;
 				case 32:
@@ -2271,9 +2273,11 @@ public class GameScreen extends BaseScreen {
 						enemies[i].direction = 1;
 					}
 				}
-				// Push the lane back into the pool once the enemy is off screen
+				// Push the lane back into the pool once the enemy is off screen, if it took one
 				if (enemies[i].box.y >= CommonData.screenHeight << 1) {
-					spawnPool.add(enemies[i].lane);
+					if (enemies[i].kind == 1 || enemies[i].kind == 3) {
+						spawnPool.add(enemies[i].lane);
+					}
 					enemies[i].reset();
 					spawnEnemies();
 				}

@@ -62,16 +62,19 @@ public class EnemyItemTest {
 	}
 
 	/**
-	 * The lanes held by the pool and by the enemies, in order.
+	 * The lanes held by the pool and by the enemies that take one (kinds 1 and 3), in order.
 	 */
 	static String lanes(GameScreen s) {
-		char[] lanes = new char[s.spawnPool.size() + s.enemies.length];
+		StringBuffer held = new StringBuffer();
 		for (int i = 0; i < s.spawnPool.size(); i++) {
-			lanes[i] = (char) ('0' + ((Byte) s.spawnPool.lanes.elementAt(i)).byteValue());
+			held.append(((Byte) s.spawnPool.lanes.elementAt(i)).byteValue());
 		}
 		for (int i = 0; i < s.enemies.length; i++) {
-			lanes[s.spawnPool.size() + i] = (char) ('0' + s.enemies[i].lane);
+			if (s.enemies[i].active && s.enemies[i].kind % 2 == 1) {
+				held.append(s.enemies[i].lane);
+			}
 		}
+		char[] lanes = held.toString().toCharArray();
 		java.util.Arrays.sort(lanes);
 		return new String(lanes);
 	}
@@ -137,6 +140,19 @@ public class EnemyItemTest {
 			e.box.y = (CommonData.screenHeight << 1) - 1;
 			Game.frames(1);
 			assertTrue(e.active && e.box.y < 0);
+			assertEquals("1234", lanes(s));
+		}
+		// Kinds 0 and 2 take no lane, so they give none back, whether they leave or hit.
+		s = start(16);
+		for (int i = 0; i < 8; i++) {
+			Enemy e = s.enemies[i % s.enemies.length];
+			if (i % 2 == 0) {
+				e.box.y = (CommonData.screenHeight << 1) - 1;
+			} else {
+				e.box.x = s.player.hitBox.x;
+				e.box.y = s.player.hitBox.y;
+			}
+			Game.frames(1);
 			assertEquals("1234", lanes(s));
 		}
 	}

@@ -185,6 +185,19 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void backFromStateTwentyNineBuildsLevelZero() {
+		SaveTest.play(9, 6, 3, 0, 0);
+		assertEquals(1, CommonData.scrollDirection);
+		// No line enters state 29, so it is staged.
+		CommonData.state = 29;
+		Game.press(-7);
+		assertEquals(4, CommonData.state);
+		assertEquals(0, CommonData.level);
+		assertEquals(0, CommonData.scrollDirection);
+		assertEquals(Config.enemyCountEasy, Game.play().enemies.length);
+	}
+
+	@Test
 	public void pauseMenuPagesAndTheirBackTargets() {
 		SaveTest.play(1, 3, 3, 0, 0);
 		Game.press(-6);
