@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -22,7 +24,7 @@ public class Animation {
 	}
 
 	public Sequence[] sequences;
-	GameImage image;
+	Image image;
 
 	public void loadImage(int id) {
 		image = Resources.getImage(id);
@@ -68,7 +70,7 @@ public class Animation {
 	 * sequence's width. Mode 1 centres the frame in the sequence instead of using its place.
 	 * Nothing is drawn when the frame lies outside view.
 	 */
-	public void draw(GameGraphics g, Rect view, boolean mirrored, int sequence, int frame, int x, int y, int mode) {
+	public void draw(Graphics g, Rect view, boolean mirrored, int sequence, int frame, int x, int y, int mode) {
 		Sequence s = sequences[sequence];
 		int[] f = s.frames[frame];
 		int drawX = mode == 1 ? s.width - f[2] >> 1 : mirrored ? s.width - f[4] - f[2] : f[4];

@@ -1,12 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * The level's backdrop. It moves with the world and repeats when it runs out. A story level's
  * backdrop also sets the level's length, through computeScrollStep.
  */
 public class Background {
 
-	GameImage image;
+	Image image;
 	/**
 	 * How far the backdrop has moved.
 	 */
@@ -30,7 +33,7 @@ public class Background {
 	 * In direction 0 the bottom of the image shows first and the image moves down; in direction 1
 	 * the top shows first and it moves up.
 	 */
-	public void draw(GameGraphics g) {
+	public void draw(Graphics g) {
 		offset += Math.abs(CommonData.worldStep());
 		int height = image.getHeight();
 		int top = CommonData.scrollDirection == 0 ? CommonData.screenHeight - height + offset % height

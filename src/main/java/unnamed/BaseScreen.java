@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A screen of the game. GameCanvas hands it each frame to paint and the keys to react to.
  */
@@ -22,7 +24,7 @@ public abstract class BaseScreen {
 	/**
 	 * Updates and draws one frame.
 	 */
-	public abstract void paint(GameGraphics g);
+	public abstract void paint(Graphics g);
 
 	/**
 	 * Called with false when the screen is left.

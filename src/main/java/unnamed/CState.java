@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * The pause menu. Each page is a list of items, a scrolling text with a title (the help), or a
  * question in a panel, with its softkey labels. The items shown are those of the last setItems;
@@ -44,7 +47,7 @@ public class CState {
 	int columns;
 	int row;
 	int spacing;
-	GameImage imgCursor;
+	Image imgCursor;
 
 	public CState(CommonData data) {
 		this.data = data;
@@ -182,7 +185,7 @@ public class CState {
 	 * Items in a centred panel with the cursor on the selected one, a title over the scroller,
 	 * or the text box in a panel at boxY; then the softkeys.
 	 */
-	public void draw(GameGraphics g, int page) {
+	public void draw(Graphics g, int page) {
 		Page p = pages[page];
 		GameFont font = ScreenManager.font;
 		int width = CommonData.screenWidth;

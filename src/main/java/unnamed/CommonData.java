@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -20,8 +21,8 @@ public class CommonData {
 	 */
 	public static int bottomMargin;
 	public static int softkeyTransform = Sprite.TRANS_MIRROR;
-	public static GameImage imgSoftkeyBar;
-	public static GameImage imgSoftkeyIcon;
+	public static Image imgSoftkeyBar;
+	public static Image imgSoftkeyIcon;
 	/**
 	 * Area that animations are drawn in. Frames wholly outside it are skipped.
 	 */
@@ -70,12 +71,12 @@ public class CommonData {
 	public static Clock clock = new Clock();
 
 	// Items and HUD
-	public static GameImage imgItemCoin;
-	public static GameImage imgItemVirus;
-	public static GameImage imgItemBonus;
-	public static GameImage imgItemRepair;
-	public static GameImage imgHudSlot;
-	public static GameImage imgHudIcon;
+	public static Image imgItemCoin;
+	public static Image imgItemVirus;
+	public static Image imgItemBonus;
+	public static Image imgItemRepair;
+	public static Image imgHudSlot;
+	public static Image imgHudIcon;
 	public static Animation itemEffectAnim;
 	public static int itemEffectFrame;
 	public static boolean itemEffectActive;
@@ -104,9 +105,9 @@ public class CommonData {
 	 * lcdui drawRegion of the part srcX, srcY, width, height of img at x, y, with a Sprite
 	 * transform.
 	 */
-	public static void drawRegion(GameGraphics g, GameImage img, int x, int y, int width, int height, int srcX,
+	public static void drawRegion(Graphics g, Image img, int x, int y, int width, int height, int srcX,
 			int srcY, int transform) {
-		g.g.drawRegion(img.image, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(img, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -175,18 +176,18 @@ public class CommonData {
 	/**
 	 * A panel: a dark fill with a light border. Style 0 is the only one.
 	 */
-	public void drawPanel(GameGraphics g, int x, int y, int width, int height, int style) {
+	public void drawPanel(Graphics g, int x, int y, int width, int height, int style) {
 		g.setColor(0x202040);
 		g.fillRect(x, y, width, height);
 		g.setColor(0xC0C0FF);
-		g.g.drawRect(x, y, width - 1, height - 1);
+		g.drawRect(x, y, width - 1, height - 1);
 	}
 
 	/**
 	 * The softkey bar with the labels of the two text ids, -1 for none. With labelsOnly the bar is
 	 * left out.
 	 */
-	public void drawSoftkeys(int leftTextId, int rightTextId, GameGraphics g, boolean labelsOnly) {
+	public void drawSoftkeys(int leftTextId, int rightTextId, Graphics g, boolean labelsOnly) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		int y = screenHeight - imgSoftkeyBar.getHeight();
 		if (!labelsOnly) {

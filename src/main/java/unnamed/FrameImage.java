@@ -5,12 +5,13 @@ import javax.microedition.lcdui.Image;
 /**
  * One frame of a sheet, kept as pixels so that it can be drawn with an alpha of its own.
  */
-public class FrameImage extends GameImage {
+public class FrameImage {
 
+	public Image image;
 	int[] argb;
 
 	public FrameImage(int[] argb, int width, int height) {
-		super(Image.createRGBImage(argb, width, height, true));
+		image = Image.createRGBImage(argb, width, height, true);
 		this.argb = argb;
 	}
 
@@ -23,6 +24,6 @@ public class FrameImage extends GameImage {
 			int a = (argb[i] >>> 24) * alpha / 255;
 			pixels[i] = a << 24 | argb[i] & 0xffffff;
 		}
-		return new FrameImage(pixels, getWidth(), getHeight());
+		return new FrameImage(pixels, image.getWidth(), image.getHeight());
 	}
 }

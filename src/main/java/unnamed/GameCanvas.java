@@ -57,13 +57,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		frame(new GameGraphics(g));
+		frame(g);
 	}
 
 	/**
 	 * One frame, drawn with g.
 	 */
-	public void frame(GameGraphics g) {
+	public void frame(Graphics g) {
 		int key = takeKey();
 		if (key != -1 && screens.screen != null) {
 			screens.screen.onKeyPressed(key);

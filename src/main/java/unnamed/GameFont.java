@@ -21,11 +21,10 @@ public class GameFont {
 		font = Font.getFont(Font.FACE_PROPORTIONAL, style, Font.SIZE_LARGE);
 	}
 
-	public void drawString(GameGraphics g, String s, int x, int y, int anchor) {
-		Graphics graphics = g.g;
-		graphics.setFont(font);
-		graphics.setColor(0xffffff);
-		graphics.drawString(s, x, y, anchor);
+	public void drawString(Graphics g, String s, int x, int y, int anchor) {
+		g.setFont(font);
+		g.setColor(0xffffff);
+		g.drawString(s, x, y, anchor);
 	}
 
 	/**

@@ -3,6 +3,9 @@ package unnamed;
 import java.lang.reflect.Array;
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import main.GameMIDlet;
 
 /**
@@ -12,7 +15,7 @@ import main.GameMIDlet;
  */
 public class GameScreen extends BaseScreen {
 
-	public static GameImage imgHeader;
+	public static Image imgHeader;
 
 	public static CState menuState;
 
@@ -39,10 +42,10 @@ public class GameScreen extends BaseScreen {
 	public static int minGap = 10;
 	public static int maxGap = 50;
 
-	GameImage imgGroundTop;
-	GameImage imgGroundTile;
-	GameImage imgGroundBottom;
-	GameImage imgSide;
+	Image imgGroundTop;
+	Image imgGroundTile;
+	Image imgGroundBottom;
+	Image imgSide;
 	Animation hudAnim;
 	AnimState hudAnimState;
 	/**
@@ -66,10 +69,10 @@ public class GameScreen extends BaseScreen {
 	int enemyCount;
 	public int[] enemyFramesWidth;
 	public int[] enemyFramesHeight;
-	GameImage imgEnemy0;
-	GameImage imgEnemy1;
-	GameImage imgEnemy2;
-	GameImage imgEnemy3;
+	Image imgEnemy0;
+	Image imgEnemy1;
+	Image imgEnemy2;
+	Image imgEnemy3;
 	AnimState cutsceneState;
 	Animation creditsAnimA;
 	AnimState creditsStateA;
@@ -78,14 +81,14 @@ public class GameScreen extends BaseScreen {
 	int fillTicks;
 	public int currentRow;
 	public int currentCol;
-	GameImage levelOverlayA;
-	GameImage levelOverlayB;
-	GameImage levelTitle;
-	GameImage levelPropA;
-	GameImage levelPropB;
+	Image levelOverlayA;
+	Image levelOverlayB;
+	Image levelTitle;
+	Image levelPropA;
+	Image levelPropB;
 	Animation creditsAnimC;
-	GameImage fadeImage;
-	GameImage levelBackground;
+	Image fadeImage;
+	Image levelBackground;
 	int titleOffset;
 	int activeRow;
 	/**
@@ -102,9 +105,9 @@ public class GameScreen extends BaseScreen {
 	public int livesScore;
 	public int timeScore;
 	public int roundScore;
-	public GameImage imgEndingBottom;
-	public GameImage imgEndingTop;
-	public GameImage imgEndingCenter;
+	public Image imgEndingBottom;
+	public Image imgEndingTop;
+	public Image imgEndingCenter;
 	Animation cutsceneAnim;
 	public int playerBottomY;
 	int introPercent;
@@ -183,7 +186,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public static void refreshLayout(GameGraphics g) {
+	public static void refreshLayout(Graphics g) {
 		initBounds();
 	}
 
@@ -227,7 +230,7 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * Scans enemies from last to first. Only active enemies in state 0 can hit the player.
 	 */
-	public void checkCollisions(GameGraphics g) {
+	public void checkCollisions(Graphics g) {
 		for (int i = enemies.length - 1; i >= 0; i--) {
 			if (enemies[i].active && enemies[i].state == 0) {
 				// On level type 2 the player hit box moves by collisionShift - 2, down when
@@ -275,7 +278,7 @@ public class GameScreen extends BaseScreen {
 	 * Draws the health bar, fill bar, header, lives and coins, and starts or stops the HUD
 	 * animation that follows the fill level.
 	 */
-	void drawHud(GameGraphics g) {
+	void drawHud(Graphics g) {
 		headerDrawWidth = 0;
 		Rect viewport = new Rect();
 		headerTotalWidth = imgHeader.getWidth() + imgSide.getWidth();
@@ -333,7 +336,7 @@ public class GameScreen extends BaseScreen {
 	 * The coloured bar is scrollOffset pixels tall. In direction 0 it grows up from the bottom of
 	 * the ground column; in direction 1 it grows down from the top.
 	 */
-	void drawGround(GameGraphics g) {
+	void drawGround(Graphics g) {
 		g.setClip(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 		g.setColor(0x33CA62);
 		if (CommonData.scrollDirection == 0) {
@@ -352,7 +355,7 @@ public class GameScreen extends BaseScreen {
 				Config.groundY + (groundHeight - imgGroundBottom.getHeight() + 5), 20);
 	}
 
-	void drawEnemies(GameGraphics g) {
+	void drawEnemies(Graphics g) {
 		if (CommonData.state == 4) {
 			// The counter wraps after 12, giving a 13-tick cycle.
 			if (animFrame >= 12) {
@@ -363,7 +366,7 @@ public class GameScreen extends BaseScreen {
 		}
 		for (int i = enemies.length - 1; i >= 0; i--) {
 			if (enemies[i].active) {
-				GameImage image;
+				Image image;
 				switch (enemies[i].kind) {
 				case 0:
 					image = imgEnemy0;
@@ -424,7 +427,7 @@ public class GameScreen extends BaseScreen {
 	 * update, then player, effects, enemies and cutscene, then the HUD on top and the ground bar
 	 * last in mode 0.
 	 */
-	void renderFrame(GameGraphics g) {
+	void renderFrame(Graphics g) {
 		g.setColor(0x0);
 		g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 		g.setClip(0, 0, CommonData.screenWidth, CommonData.screenHeight);
@@ -469,7 +472,7 @@ public class GameScreen extends BaseScreen {
 	 * Centres the item effect on the player horizontally with its bottom at the player's feet. It
 	 * advances one frame per call, and the last frame ends the effect and the item.
 	 */
-	void drawIntroAnimation(GameGraphics g) {
+	void drawIntroAnimation(Graphics g) {
 		int x = player.box.x + (player.box.width - CommonData.itemEffectAnim.sequences[0].width) / 2;
 		int y = player.box.y + player.box.height - CommonData.itemEffectAnim.sequences[0].height;
 		CommonData.itemEffectAnim.draw(g, CommonData.drawContext, false, 0, CommonData.itemEffectFrame, x, y, 0);
@@ -486,7 +489,7 @@ public class GameScreen extends BaseScreen {
 	 * work is therefore spread over ticks 1, 3 and 5.
 	 */
 	@Override
-	public void paint(GameGraphics g) {
+	public void paint(Graphics g) {
 		if (!CommonData.loading) {
 			CommonData.clock.update();
 			if (CommonData.state == 2) {
@@ -503,7 +506,7 @@ public class GameScreen extends BaseScreen {
 	 * Text wraps to the screen width minus two paddings. The panel is twice the text height plus
 	 * two paddings and is centred vertically.
 	 */
-	public void drawMessage(GameGraphics g, String message) {
+	public void drawMessage(Graphics g, String message) {
 		ScreenManager.textBox.setText(ScreenManager.font, message, CommonData.screenWidth - (CState.padding << 1));
 		ScreenManager.font.setStyle(ScreenManager.fontStyle);
 		// Shifts bind weaker than arithmetic here. With a font height of 20, two lines and padding
@@ -1512,7 +1515,7 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * The text panel runs from the bottom of the level background to the top of the softkey bar.
 	 */
-	public void drawLevelText(GameGraphics g, String text) {
+	public void drawLevelText(Graphics g, String text) {
 		ScreenManager.font.setStyle(ScreenManager.fontStyle);
 		CState.boxHeight = CommonData.screenHeight - levelBackground.getHeight()
 				- CommonData.imgSoftkeyBar.getHeight();
@@ -3497,7 +3500,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	void drawBackground(GameGraphics g) {
+	void drawBackground(Graphics g) {
 		background.draw(g);
 		if (CommonData.state != 28) {
 			checkLevelEnd();
@@ -3507,7 +3510,7 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * Moves, draws and collects the current item.
 	 */
-	public void updateBonus(GameGraphics g) {
+	public void updateBonus(Graphics g) {
 		// A moving item follows its platform at 4 pixels per tick.
 		if (itemSystem.moving) {
 			if (platforms[itemRow][itemCol].movingLeft) {
@@ -3560,7 +3563,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void drawPlayer(GameGraphics g) {
+	public void drawPlayer(Graphics g) {
 		if (CommonData.state != 27) {
 			player.draw(g);
 		}
@@ -3570,7 +3573,7 @@ public class GameScreen extends BaseScreen {
 	 * Moves the player with auto-scroll, draws the platforms, finds the landing platform, applies
 	 * gate damage and rebuilds rows that are no longer active.
 	 */
-	public void updatePlayer(GameGraphics g) {
+	public void updatePlayer(Graphics g) {
 		// A falling player (action 8 for types 1-3, action 5 for types 4-6) cannot land.
 		int fallCondition = 0;
 		switch (player.type) {
@@ -3717,7 +3720,7 @@ public class GameScreen extends BaseScreen {
 	 * Bottom-aligns the transform animation with the player and right-aligns it, 40 pixels to the
 	 * right for types 1 and 3.
 	 */
-	public void drawPopup(GameGraphics g) {
+	public void drawPopup(Graphics g) {
 		if (jumpState.active) {
 			int xpos = player.type != 1 && player.type != 3 && player.type != 3 ? 0 : 40;
 			int x = player.position.x - (jumpAnim.sequences[jumpState.action].width
@@ -3728,7 +3731,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void drawCredits(GameGraphics g) {
+	public void drawCredits(Graphics g) {
 		creditsY = 0;
 		if (creditsAnimC != null) {
 			creditsY2 = creditsY + creditsAnimB.sequences[0].height + 40;
@@ -3894,7 +3897,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void drawCutscene(GameGraphics g) {
+	public void drawCutscene(Graphics g) {
 		if (cutsceneState.active) {
 			g.setClip(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 			cutsceneAnim.draw(g, CommonData.drawContext, false, cutsceneState.action, cutsceneState.frame,
@@ -3954,7 +3957,7 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * States 32, 27, 2 and 29 are drawn without updating.
 	 */
-	public void drawFrame(GameGraphics g) {
+	public void drawFrame(Graphics g) {
 		if (CommonData.state != 32 && CommonData.state != 27 && CommonData.state != 2 && CommonData.state != 29) {
 			updateByState();
 		}
@@ -3964,7 +3967,7 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * Loading takes 20 ticks: 10 ticks give 10 * 100 / 20 = 50 percent.
 	 */
-	public void drawSplash(GameGraphics g) {
+	public void drawSplash(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 		introPercent = CommonData.loadingTicks * 100 / 20;
@@ -4011,7 +4014,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void drawEnding(GameGraphics g) {
+	public void drawEnding(Graphics g) {
 		if (introPercent >= 100) {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
@@ -4033,7 +4036,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	void drawState(GameGraphics g) {
+	void drawState(Graphics g) {
 		switch (CommonData.state) {
 		case 1:
 			renderFrame(g);
@@ -4175,7 +4178,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void drawLevelIntro(GameGraphics g) {
+	public void drawLevelIntro(Graphics g) {
 		drawBackground(g);
 		drawLevelBackdrop(g);
 	}
@@ -4183,7 +4186,7 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * Uses the images loadLevelImages loaded for the same cutscene index.
 	 */
-	public void drawLevelBackdrop(GameGraphics g) {
+	public void drawLevelBackdrop(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 		switch (CommonData.cutsceneIndex) {
@@ -4250,7 +4253,7 @@ public class GameScreen extends BaseScreen {
 	 * The results panel is 320 wide and centred, with 5 pixel margins. Labels start at boxStartX
 	 * and values line up at boxStartX + 310.
 	 */
-	public void drawScoreBoard(GameGraphics g) {
+	public void drawScoreBoard(Graphics g) {
 		ScreenManager.font.setStyle(ScreenManager.fontStyle);
 		ScreenManager.font.getHeight("A");
 		ScreenManager.font.getHeight("A");

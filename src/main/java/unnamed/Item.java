@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * The one item of the play screen: kind 0 coin, 1 virus, 2 bonus, 3 repair. Its image holds
  * frameCount frames side by side. It moves with the world; GameScreen moves a moving one sideways
@@ -9,7 +12,7 @@ public class Item {
 
 	CommonData data;
 	public boolean active;
-	public GameImage image;
+	public Image image;
 	public int frameCount = 4;
 	public int frame;
 	public int kind;
@@ -43,7 +46,7 @@ public class Item {
 	/**
 	 * Moves with the world and, while active, draws the next frame.
 	 */
-	public void draw(GameGraphics g) {
+	public void draw(Graphics g) {
 		y += CommonData.worldStep();
 		if (active) {
 			frame = (frame + 1) % frameCount;

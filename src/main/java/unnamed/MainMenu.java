@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Screen 1: the game modes (story, endless, rush) and exit. Up and down move the selection; OK or
  * fire chooses.
@@ -47,7 +49,7 @@ public class MainMenu extends BaseScreen {
 		}
 	}
 
-	public void paint(GameGraphics g) {
+	public void paint(Graphics g) {
 		GameFont font = ScreenManager.font;
 		CommonData data = (CommonData) getCommonData();
 		int lineHeight = CommonData.fontHeight << 1;

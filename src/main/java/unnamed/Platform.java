@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * One platform of a row. Kind 0 is a platform of the rows a level starts with, 3 one built later,
  * and 1 and 2 are gates, which close for the part of gateCycle past a quarter and hurt then
@@ -8,9 +11,9 @@ package unnamed;
  */
 public class Platform {
 
-	static GameImage imgPlain;
-	static GameImage imgMoving;
-	static GameImage imgGate;
+	static Image imgPlain;
+	static Image imgMoving;
+	static Image imgGate;
 
 	public short column;
 	public int kind;
@@ -18,7 +21,7 @@ public class Platform {
 	public boolean movingLeft;
 	public int x;
 	public int y;
-	public GameImage image;
+	public Image image;
 	/**
 	 * Cleared once the platform has left the screen, so its row is built again.
 	 */
@@ -72,7 +75,7 @@ public class Platform {
 	 * inactive once it has left the screen at the bottom in direction 0 or at the top in
 	 * direction 1.
 	 */
-	public void draw(GameGraphics g) {
+	public void draw(Graphics g) {
 		y += CommonData.worldStep();
 		if (moving) {
 			x += movingLeft ? -4 : 4;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The climber. Types 1 to 3 have actions 0 and 1 (standing, facing right and left), 2 to 7, 9
  * and 10 (steps and jumps) and 8 (falling). Types 4 to 6 are the changed forms: 0 standing, 1 to
@@ -32,7 +34,7 @@ public class Player {
 		setType(type);
 	}
 
-	public void draw(GameGraphics g) {
+	public void draw(Graphics g) {
 		anim.draw(g, CommonData.drawContext, mirrored, action, frame, position.x, position.y, 0);
 	}
 

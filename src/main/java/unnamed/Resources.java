@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public class Resources {
 
-	public static GameImage getImage(int id) {
+	public static Image getImage(int id) {
 		try {
-			return new GameImage(Image.createImage("/res/" + id + ".png"));
+			return Image.createImage("/res/" + id + ".png");
 		} catch (IOException e) {
 			throw new RuntimeException("image " + id + ": " + e);
 		}
@@ -23,7 +23,7 @@ public class Resources {
 	 * Cuts the sheet id into square frames side by side, each as tall as the sheet.
 	 */
 	public static FrameImage[] loadFrames(int id) {
-		Image sheet = getImage(id).image;
+		Image sheet = getImage(id);
 		int size = sheet.getHeight();
 		FrameImage[] frames = new FrameImage[sheet.getWidth() / size];
 		for (int i = 0; i < frames.length; i++) {

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -169,7 +170,7 @@ public class ScoreBoard {
 	 * The title, the rows (the one being named with a cursor), the entry help while a name is
 	 * typed, and the back softkey.
 	 */
-	public void draw(GameGraphics g) {
+	public void draw(Graphics g) {
 		loadTable();
 		GameFont font = ScreenManager.font;
 		int lineHeight = CommonData.fontHeight << 1;

@@ -58,7 +58,7 @@ public class TextBox {
 	 * Draws the lines from y down. The anchor places each line in the box from x to x + width:
 	 * at its left, centre (HCENTER) or right (RIGHT).
 	 */
-	public void draw(GameGraphics g, int x, int y, int anchor) {
+	public void draw(Graphics g, int x, int y, int anchor) {
 		for (int i = 0; i < lines.length; i++) {
 			int lineX = x;
 			if ((anchor & Graphics.HCENTER) != 0) {

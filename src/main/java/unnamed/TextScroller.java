@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A window of lineCount lines of a wrapped text, moved a line at a time.
  */
@@ -28,7 +30,7 @@ public class TextScroller {
 	 * Draws the window from y down, a line every 1.25 font heights. With marks, a '^' or 'v' at
 	 * the right edge tells that more text lies above or below.
 	 */
-	public void draw(GameGraphics g, int y, boolean marks) {
+	public void draw(Graphics g, int y, boolean marks) {
 		int lineHeight = CommonData.fontHeight + (CommonData.fontHeight >> 2);
 		int x = CommonData.screenWidth - CState.padding;
 		for (int i = top; i < lines.length && i < top + lineCount; i++) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,7 +54,7 @@ public class EnemyItemTest {
 	 * Puts an item of kind under the player's feet box, as spawnItem sets one up, and runs the
 	 * frame that picks it up.
 	 */
-	static void pickUp(GameScreen s, int kind, GameImage image) {
+	static void pickUp(GameScreen s, int kind, Image image) {
 		Rect feet = s.gameData.getPlayerBox();
 		s.itemSystem.setKind((short) kind, false);
 		s.itemSystem.image = image;

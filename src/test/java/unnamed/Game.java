@@ -33,7 +33,7 @@ public class Game {
 
 	static void frames(int count) {
 		for (int i = 0; i < count; i++) {
-			canvas.frame(new GameGraphics(screen.getGraphics()));
+			canvas.frame(screen.getGraphics());
 		}
 	}
 

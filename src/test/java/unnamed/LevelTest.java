@@ -242,8 +242,8 @@ public class LevelTest {
 			GameScreen s = start(mode, 0);
 			assertEquals(mode, CommonData.gameMode);
 			int[] pixel = new int[2];
-			s.background.image.image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
-			Resources.getImage(17 << 10).image.getRGB(pixel, 1, 1, 0, 0, 1, 1);
+			s.background.image.getRGB(pixel, 0, 1, 0, 0, 1, 1);
+			Resources.getImage(17 << 10).getRGB(pixel, 1, 1, 0, 0, 1, 1);
 			assertEquals(pixel[1], pixel[0]);
 			// Rows are built up in direction 0 and down in direction 1.
 			int up = s.platforms[1][0].y - s.platforms[2][0].y;
