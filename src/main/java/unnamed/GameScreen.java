@@ -33,7 +33,7 @@ public class GameScreen extends BaseScreen {
 
 	public static Random rng = new Random();
 
-	public static GameRandom randomSource = new GameRandom();
+	public static Random randomSource = new Random();
 
 	// Menu button positions
 	public static int[] x_men = new int[6];

@@ -62,7 +62,7 @@ public class Game {
 			frames(1);
 		}
 		GameScreen.rng = new Random(1);
-		GameScreen.randomSource.random = new Random(2);
+		GameScreen.randomSource = new Random(2);
 		CommonData.level = level;
 		CommonData.cutsceneIndex = level < 4 ? 3 : level < 8 ? 4 : 6;
 		CommonData.lives = CommonData.savedLives = 3;

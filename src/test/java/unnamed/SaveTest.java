@@ -56,7 +56,7 @@ public class SaveTest {
 	@BeforeClass
 	public static void start() throws InterruptedException {
 		GameScreen.rng = new Random(1);
-		GameScreen.randomSource.random = new Random(2);
+		GameScreen.randomSource = new Random(2);
 		Game.start();
 		Game.frames(2);
 		data = ScreenManager.instance.commonData;
