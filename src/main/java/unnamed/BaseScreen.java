@@ -10,7 +10,7 @@ public abstract class BaseScreen {
 	/**
 	 * The one CommonData of the game.
 	 */
-	public Object getCommonData() {
+	public CommonData getCommonData() {
 		return ScreenManager.instance.commonData;
 	}
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
@@ -156,7 +155,7 @@ public class GameScreen extends BaseScreen {
 	int introFrame = 0;
 	int introTicks = 0;
 	int endingTicks = 0;
-	CommonData gameData = (CommonData) getCommonData();
+	CommonData gameData = getCommonData();
 	ScreenManager screenManager;
 	Rect bounds;
 	public int moveStep;
@@ -2032,8 +2031,7 @@ public class GameScreen extends BaseScreen {
 	 * rowCount keeps its 8 empty slots.
 	 */
 	public void buildPlatforms() {
-		int[] dimensions = {25, 8};
-		platforms = (Platform[][]) Array.newInstance(Platform.class, dimensions);
+		platforms = new Platform[25][8];
 		short[] lanes = {1, 2, 3, 4};
 		activeRow = 2;
 		for (int i = 0; i < Config.rowCount; i++) {
@@ -3129,7 +3127,7 @@ public class GameScreen extends BaseScreen {
 		livesScore = hpBarWidth + CommonData.lives * 100;
 		timeScore = CommonData.itemsCollected * 100 + gameData.bonusScore;
 		CommonData.lastLevelScore = roundScore + livesScore + timeScore;
-		CommonData.levelScore += (long) (roundScore + livesScore + timeScore);
+		CommonData.levelScore += roundScore + livesScore + timeScore;
 		// All of levelScore is added. startLevel clears it, so normally this is just the round.
 		CommonData.totalScore += CommonData.levelScore;
 	}
@@ -3144,7 +3142,7 @@ public class GameScreen extends BaseScreen {
 		}
 		livesScore = 0;
 		timeScore = CommonData.itemsCollected * 100 + gameData.bonusScore;
-		CommonData.levelScore += (long) (roundScore + livesScore + timeScore);
+		CommonData.levelScore += roundScore + livesScore + timeScore;
 		CommonData.totalScore += CommonData.levelScore;
 		scorePending = true;
 		// Remembered so a retry can take the score back

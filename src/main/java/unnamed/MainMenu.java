@@ -51,7 +51,7 @@ public class MainMenu extends BaseScreen {
 
 	public void paint(Graphics g) {
 		GameFont font = ScreenManager.font;
-		CommonData data = (CommonData) getCommonData();
+		CommonData data = getCommonData();
 		int lineHeight = CommonData.fontHeight << 1;
 		g.setColor(0);
 		g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
