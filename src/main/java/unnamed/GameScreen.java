@@ -523,7 +523,7 @@ public class GameScreen extends BaseScreen {
 	 */
 	@Override
 	public void focusChanged(boolean isFocus) {
-		if (!isFocus && menuState != null) {
+		if (!isFocus) {
 			menuState = null;
 		}
 	}
@@ -867,20 +867,14 @@ public class GameScreen extends BaseScreen {
 			menuState.resetMenus();
 			break;
 		case 4:
-			if (background != null) {
-				background = null;
-			}
-			if (player != null) {
-				player = null;
-			}
+			background = null;
+			player = null;
 			CommonData.imgHudSlot = null;
 			CommonData.imgHudIcon = null;
 			gameData.hudItemAnim = null;
 			for (int i = 0; i < Config.rowCount; i++) {
 				for (int j = 0; j < platforms[i].length; j++) {
-					if (platforms[i][j] != null) {
-						platforms[i][j] = null;
-					}
+					platforms[i][j] = null;
 				}
 			}
 			platforms = null;
@@ -888,26 +882,14 @@ public class GameScreen extends BaseScreen {
 			unloadGroundImages();
 			unloadLevelImages();
 			itemSystem.release();
-			if (cutsceneAnim != null) {
-				cutsceneAnim = null;
-			}
-			if (creditsAnimA != null) {
-				creditsAnimA = null;
-			}
-			if (splashFrames != null) {
-				splashFrames = null;
-			}
+			cutsceneAnim = null;
+			creditsAnimA = null;
+			splashFrames = null;
 			break;
 		case 30:
-			if (imgEndingBottom != null) {
-				imgEndingBottom = null;
-			}
-			if (imgEndingCenter != null) {
-				imgEndingCenter = null;
-			}
-			if (imgEndingTop != null) {
-				imgEndingTop = null;
-			}
+			imgEndingBottom = null;
+			imgEndingCenter = null;
+			imgEndingTop = null;
 			break;
 		default:
 			break;
@@ -2389,9 +2371,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	public void unloadFadeImage() {
-		if (hudAnim != null) {
-			hudAnim = null;
-		}
+		hudAnim = null;
 	}
 
 	public void startJumpAnim() {
@@ -2465,9 +2445,7 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void checkLevelEnd() {
 		if (gameData.damage >= Config.maxDamage) {
-			if (scrollEnabled) {
-				scrollEnabled = false;
-			}
+			scrollEnabled = false;
 			checkFallOut();
 		} else if (CommonData.gameMode == 0) {
 			switch (CommonData.scrollDirection) {
@@ -3056,15 +3034,9 @@ public class GameScreen extends BaseScreen {
 	public void unloadGroundImages() {
 		imgHeader = null;
 		imgSide = null;
-		if (imgGroundTop != null) {
-			imgGroundTop = null;
-		}
-		if (imgGroundTile != null) {
-			imgGroundTile = null;
-		}
-		if (imgGroundBottom != null) {
-			imgGroundBottom = null;
-		}
+		imgGroundTop = null;
+		imgGroundTile = null;
+		imgGroundBottom = null;
 	}
 
 	public void unloadEnemyImages() {
@@ -3085,27 +3057,12 @@ public class GameScreen extends BaseScreen {
 	}
 
 	public void unloadLevelImages() {
-		if (levelBackground != null) {
-			levelBackground = null;
-		}
-		if (levelOverlayA != null) {
-			levelOverlayA = null;
-		}
-		if (levelOverlayB != null) {
-			levelOverlayB = null;
-		}
-		if (levelTitle != null) {
-			levelTitle = null;
-		}
-		if (levelBackground != null) {
-			levelBackground = null;
-		}
-		if (levelPropA != null) {
-			levelPropA = null;
-		}
-		if (levelPropB != null) {
-			levelPropB = null;
-		}
+		levelBackground = null;
+		levelOverlayA = null;
+		levelOverlayB = null;
+		levelTitle = null;
+		levelPropA = null;
+		levelPropB = null;
 	}
 
 	/**
@@ -3762,9 +3719,7 @@ public class GameScreen extends BaseScreen {
 	 * Drops the level objects. Rendering needs startLevel again afterwards.
 	 */
 	public void release() {
-		if (background != null) {
-			background = null;
-		}
+		background = null;
 		platforms = null;
 		unloadEnemyImages();
 		unloadLevelImages();
