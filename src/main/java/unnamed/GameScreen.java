@@ -193,7 +193,7 @@ public class GameScreen extends BaseScreen {
 	 * Arms pendingCountdown at 4 together with the state that should follow.
 	 */
 	public static void setPendingState(int state) {
-		GameScreen.pendingState = state;
+		pendingState = state;
 		pendingCountdown = 4;
 	}
 
@@ -257,7 +257,7 @@ public class GameScreen extends BaseScreen {
 					// Only player types 1, 2, 3 and 5 take damage from an enemy. The other types
 					// still end the enemy and start the cutscene.
 					if (player.type == 3 || player.type == 5 || player.type == 2 || player.type == 1) {
-						gameData.damage = gameData.damage + Config.enemyDamage;
+						gameData.damage += Config.enemyDamage;
 						CommonData.playerHurt = true;
 					}
 					// Return the lane to the pool (kinds 1 and 3 took one) and respawn
@@ -554,9 +554,7 @@ public class GameScreen extends BaseScreen {
 				&& platforms[i - 1][0].kind != 0) {
 			// The type table is {0, 0, 2, 3}. Type 0 comes up half of the time, 2 and 3 a quarter
 			// each, and type 1 never comes from here.
-			int[] types = new int[4];
-			types[2] = 2;
-			types[3] = 3;
+			int[] types = {0, 0, 2, 3};
 			int chosenType = types[randomRange(0, types.length - 1)];
 			switch (chosenType) {
 			case 0:
@@ -826,16 +824,12 @@ public class GameScreen extends BaseScreen {
 				case 0:
 					if (i == 0) {
 						rowY = (short) (platforms[lastRow][i].y - Config.rowHeight);
-						break;
 					}
-					rowY = rowY;
 					break;
 				case 1:
 					if (i == 0) {
 						rowY = (short) (platforms[lastRow][i].y + Config.rowHeight);
-						break;
 					}
-					rowY = rowY;
 					break;
 				default:
 					break;
@@ -919,7 +913,7 @@ public class GameScreen extends BaseScreen {
 				// or 1. It advances the scroll and activeRow and clears scrollEnabled until a
 				// landing in updatePlayer sets it again.
 				if (!actionRightActive && !actionDownActive && !actionLeftActive
-						&& (player.action == 0 || player.action == 1 || player.action == 0)) {
+						&& (player.action == 0 || player.action == 1)) {
 					player.lastBox.x = player.box.x;
 					player.lastBox.y = player.box.y;
 					player.lastBox.width = player.box.width;
@@ -962,7 +956,7 @@ public class GameScreen extends BaseScreen {
 			case 5:
 			case 22:
 				if (!actionRightActive && !actionDownActive && !actionLeftActive
-						&& (player.action == 0 || player.action == 1 || player.action == 0)) {
+						&& (player.action == 0 || player.action == 1)) {
 					actionLeftActive = true;
 					scrollOffset += scrollStep;
 					player.facing = 0;
@@ -1489,8 +1483,7 @@ public class GameScreen extends BaseScreen {
 	 * A row holding a moving platform uses only slot 0.
 	 */
 	public int rowSlotCount(int i) {
-		int length = platforms[i].length;
-		return platforms[i][0].moving ? 1 : length;
+		return platforms[i][0].moving ? 1 : platforms[i].length;
 	}
 
 	/**
@@ -1603,7 +1596,7 @@ public class GameScreen extends BaseScreen {
 		if (actionLeftActive || actionDownActive || actionRightActive) {
 			// On auto-scrolling levels the player also drifts with the scroll while airborne.
 			if ((CommonData.gameMode == 2 || CommonData.levelType == 2) && CommonData.autoScroll
-					&& CommonData.airborne && CommonData.autoScroll) {
+					&& CommonData.airborne) {
 				switch (CommonData.scrollDirection) {
 				case 0:
 					player.position.y -= Config.scrollSpeed;
@@ -1641,11 +1634,9 @@ public class GameScreen extends BaseScreen {
 					if (player.type == 5 || player.type == 4 || player.type == 6) {
 						// For types 4 to 6, a mirrored player moves x against the change in box
 						// position; an unmirrored one follows it.
-						if (player.action == 0 && player.action == 5 || player.mirrored) {
-							if ((player.action != 0 || player.action != 5) && player.mirrored) {
-								player.position.x += player.lastBox.x - player.box.x;
-								player.position.y += player.box.y - player.lastBox.y;
-							}
+						if (player.mirrored) {
+							player.position.x += player.lastBox.x - player.box.x;
+							player.position.y += player.box.y - player.lastBox.y;
 						} else {
 							player.position.x += player.box.x - player.lastBox.x;
 							player.position.y += player.box.y - player.lastBox.y;
@@ -1690,7 +1681,7 @@ public class GameScreen extends BaseScreen {
 			case 2:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					// The last box is stored before snapPlayerToBox so the new idle frame lines up
 					// with where the step ended.
 					copyBoxToLast();
@@ -1704,7 +1695,7 @@ public class GameScreen extends BaseScreen {
 			case 3:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					player.action = 1;
 					player.frame = 0;
@@ -1716,7 +1707,7 @@ public class GameScreen extends BaseScreen {
 			case 4:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					player.action = 0;
 					player.frame = 0;
@@ -1728,7 +1719,7 @@ public class GameScreen extends BaseScreen {
 			case 5:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					player.frame = 0;
 					player.action = 1;
 					copyBoxToLast();
@@ -1740,7 +1731,7 @@ public class GameScreen extends BaseScreen {
 			case 6:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					player.frame = 0;
 					player.action = 0;
@@ -1752,7 +1743,7 @@ public class GameScreen extends BaseScreen {
 			case 7:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					player.frame = 0;
 					player.action = 1;
@@ -1770,7 +1761,7 @@ public class GameScreen extends BaseScreen {
 			case 9:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					player.frame = 0;
 					player.action = 0;
@@ -1782,7 +1773,7 @@ public class GameScreen extends BaseScreen {
 			case 10:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					player.frame = 0;
 					player.action = 1;
@@ -1809,7 +1800,7 @@ public class GameScreen extends BaseScreen {
 			case 2:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					player.frame = 0;
 					player.action = 0;
@@ -1823,7 +1814,7 @@ public class GameScreen extends BaseScreen {
 			case 4:
 				player.frame++;
 				CommonData.airborne = player.frame == 3 || player.frame == 4 || player.frame == 5 || player.frame == 6;
-				if (player.frame >= player.anim.sequences[player.action].frameCount - 0) {
+				if (player.frame >= player.anim.sequences[player.action].frameCount) {
 					copyBoxToLast();
 					actionDownActive = false;
 					CommonData.dashing = false;
@@ -1877,7 +1868,6 @@ public class GameScreen extends BaseScreen {
 	 * difference so the feet stay on the platform: from 60 to 80 tall, y goes up 20.
 	 */
 	public void alignPlayerToPlatform() {
-		new Rect();
 		player.sizeBox.width = player.anim.sequences[player.action].width;
 		player.sizeBox.height = player.anim.sequences[player.action].height;
 		player.position.y -= player.sizeBox.height - player.lastBox.height;
@@ -2014,7 +2004,6 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void buildPlatforms() {
 		platforms = new Platform[25][8];
-		short[] lanes = {1, 2, 3, 4};
 		activeRow = 2;
 		for (int i = 0; i < Config.rowCount; i++) {
 			switch (i) {
@@ -2124,8 +2113,7 @@ public class GameScreen extends BaseScreen {
 					case 3: {
 						// Enemy kinds by level: 0-3 {0, 2}, 4-7 {1, 3}, 8-11 {0, 1, 2}, 12-15 {0,
 						// 2, 3}, 16-18 {0, 1, 2, 3}. From level 19 the kind is left unchanged.
-						byte[] randomEnemy = new byte[2];
-						randomEnemy[1] = 2;
+						byte[] randomEnemy = {0, 2};
 						enemies[i].kind = randomEnemy[randomRange(0, randomEnemy.length - 1)];
 						break;
 					}
@@ -2141,9 +2129,7 @@ public class GameScreen extends BaseScreen {
 					case 9:
 					case 10:
 					case 11: {
-						byte[] randomEnemy = new byte[3];
-						randomEnemy[1] = 1;
-						randomEnemy[2] = 2;
+						byte[] randomEnemy = {0, 1, 2};
 						enemies[i].kind = randomEnemy[randomRange(0, randomEnemy.length - 1)];
 						break;
 					}
@@ -2151,19 +2137,14 @@ public class GameScreen extends BaseScreen {
 					case 13:
 					case 14:
 					case 15: {
-						byte[] randomEnemy = new byte[3];
-						randomEnemy[1] = 2;
-						randomEnemy[2] = 3;
+						byte[] randomEnemy = {0, 2, 3};
 						enemies[i].kind = randomEnemy[randomRange(0, randomEnemy.length - 1)];
 						break;
 					}
 					case 16:
 					case 17:
 					case 18: {
-						byte[] randomEnemy = new byte[4];
-						randomEnemy[1] = 1;
-						randomEnemy[2] = 2;
-						randomEnemy[3] = 3;
+						byte[] randomEnemy = {0, 1, 2, 3};
 						enemies[i].kind = randomEnemy[randomRange(0, randomEnemy.length - 1)];
 						break;
 					}
@@ -2227,19 +2208,19 @@ public class GameScreen extends BaseScreen {
 					if (CommonData.airborne) {
 						switch (CommonData.scrollDirection) {
 						case 0:
-							enemies[i].box.y += enemies[i].ySpeed + 0 + Config.scrollSpeed;
+							enemies[i].box.y += enemies[i].ySpeed + Config.scrollSpeed;
 							break;
 						case 1:
-							enemies[i].box.y += enemies[i].ySpeed + 0;
+							enemies[i].box.y += enemies[i].ySpeed;
 							break;
 						default:
 							break;
 						}
 					} else {
-						enemies[i].box.y += enemies[i].ySpeed + 0;
+						enemies[i].box.y += enemies[i].ySpeed;
 					}
 				} else {
-					enemies[i].box.y += enemies[i].ySpeed + 0;
+					enemies[i].box.y += enemies[i].ySpeed;
 				}
 				// Direction 1 moves left and 2 right, turning at the screen edges. Direction 3
 				// uses xSpeed 0 and only falls.
@@ -2484,7 +2465,6 @@ public class GameScreen extends BaseScreen {
 		livesScore = 0;
 		timeScore = 0;
 		this.firstRow = 0;
-		roundScore = 0;
 		leftHeld = false;
 		rightHeld = false;
 		upHeld = false;
@@ -2657,7 +2637,7 @@ public class GameScreen extends BaseScreen {
 			// centred on it.
 			int width = player.anim.sequences[player.action].width;
 			int subtract = player.type == 6 || player.type == 5 || player.type == 4
-					? player.anim.sequences[player.action].width / 2 : width;
+					? width / 2 : width;
 			player.position.x = platforms[respawnRow][freeX].getCenterX() - subtract;
 		}
 		// The player's feet sit on the platform top, lowered by platformOffset.
@@ -2707,7 +2687,6 @@ public class GameScreen extends BaseScreen {
 		livesScore = 0;
 		timeScore = 0;
 		firstRow = 0;
-		roundScore = 0;
 		gameData.bonusScore = 0;
 		platformSeq = 0;
 		scrollEnabled = true;
@@ -2718,7 +2697,6 @@ public class GameScreen extends BaseScreen {
 		actionLeftActive = false;
 		actionRightActive = false;
 		actionDownActive = false;
-		CommonData.airborne = false;
 		gameData.fillLevel = 0;
 		jumpState.active = false;
 		if (CommonData.virusActive) {
@@ -2853,10 +2831,7 @@ public class GameScreen extends BaseScreen {
 	void spawnItem() {
 		// The type table is {0, 0, 1, 2, 3}, so type 0 has two chances in five. The item always
 		// starts on the first platform of row 5.
-		int[] itemTypes = new int[5];
-		itemTypes[2] = 1;
-		itemTypes[3] = 2;
-		itemTypes[4] = 3;
+		int[] itemTypes = {0, 0, 1, 2, 3};
 		int chosenType = itemTypes[randomRange(0, itemTypes.length - 1)];
 		itemSystem.setVisible(true);
 		itemSystem.setKind((short) chosenType, platforms[5][0].moving);
@@ -2936,10 +2911,7 @@ public class GameScreen extends BaseScreen {
 			// The second item is soundOption itself, so the label matches the current sound
 			// setting.
 			int[] menuList = {21, CommonData.soundOption, 16, 75};
-			int[] styles = new int[4];
-			styles[0] = -1;
-			styles[2] = 2;
-			styles[3] = 3;
+			int[] styles = {-1, 0, 2, 3};
 			int menuListSize = menuList.length;
 			menuState.configure(menu, menuList, styles, -1, -1, menuListSize, -1, -1, -1, -1);
 			menuState.setItems(menu, menuList, menuListSize);
@@ -2986,7 +2958,7 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void jumpPlayer() {
 		if (!actionRightActive && !actionDownActive && !actionLeftActive
-				&& (player.action == 0 || player.action == 1 || player.action == 0)) {
+				&& (player.action == 0 || player.action == 1)) {
 			actionDownActive = true;
 			scrollOffset += scrollStep;
 			scrollEnabled = false;
@@ -3101,7 +3073,6 @@ public class GameScreen extends BaseScreen {
 		timeScore = CommonData.itemsCollected * 100 + gameData.bonusScore;
 		CommonData.levelScore += roundScore + livesScore + timeScore;
 		CommonData.totalScore += CommonData.levelScore;
-		scorePending = true;
 		// Remembered so a retry can take the score back
 		CommonData.savedScore = CommonData.levelScore;
 		scorePending = true;
@@ -3174,7 +3145,7 @@ public class GameScreen extends BaseScreen {
 			fillTicks++;
 			if (fillTicks == Config.fillTickInterval) {
 				fillTicks = 0;
-				gameData.fillLevel = gameData.fillLevel - Config.fillDecrease;
+				gameData.fillLevel -= Config.fillDecrease;
 			}
 			// setPlayerBoxSize runs before the type change, so alignPlayerToPlatform can keep the
 			// feet in place.
@@ -3197,11 +3168,7 @@ public class GameScreen extends BaseScreen {
 			jumpState.active = true;
 			switch (player.type) {
 			case 4:
-				if (CommonData.virusActive) {
-					player.type = 3;
-				} else {
-					player.type = 3;
-				}
+				player.type = 3;
 				player.frame = 0;
 				player.mirrored = false;
 				if (player.facing == 0) {
@@ -3347,7 +3314,7 @@ public class GameScreen extends BaseScreen {
 				&& !actionRightActive) {
 			// Out means more than half the sprite above the top, the bottom at the screen edge, x
 			// below -30, or the right edge more than 50 pixels past the screen.
-			if (player.position.y < 0 - player.anim.sequences[player.action].height / 2) {
+			if (player.position.y < -player.anim.sequences[player.action].height / 2) {
 				scrollEnabled = false;
 			}
 			if (player.position.y + player.anim.sequences[player.action].height >= CommonData.screenHeight) {
@@ -3470,7 +3437,7 @@ public class GameScreen extends BaseScreen {
 		if (itemSystem.moving) {
 			if (platforms[itemRow][itemCol].movingLeft) {
 				itemSystem.x -= 4;
-			} else if (!platforms[itemRow][itemCol].movingLeft) {
+			} else {
 				itemSystem.x += 4;
 			}
 		}
@@ -3645,7 +3612,7 @@ public class GameScreen extends BaseScreen {
 							// for a cycle of 40. Damage is added again on every frame the overlap
 							// holds.
 							CommonData.playerHurt = true;
-							gameData.damage = gameData.damage + Config.gateDamage;
+							gameData.damage += Config.gateDamage;
 						}
 						if (platforms[j][i].y > player.position.y + player.position.height
 								&& CommonData.scrollDirection == 0) {
@@ -3668,7 +3635,6 @@ public class GameScreen extends BaseScreen {
 
 	@Override
 	public void onKeyReleased(int keyCode) {
-		byte state = CommonData.state;
 	}
 
 	/**
@@ -3677,7 +3643,7 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void drawPopup(Graphics g) {
 		if (jumpState.active) {
-			int xpos = player.type != 1 && player.type != 3 && player.type != 3 ? 0 : 40;
+			int xpos = player.type != 1 && player.type != 3 ? 0 : 40;
 			int x = player.position.x - (jumpAnim.sequences[jumpState.action].width
 					- player.anim.sequences[player.action].width) + xpos;
 			int y = player.position.y - (jumpAnim.sequences[jumpState.action].height
@@ -3701,10 +3667,6 @@ public class GameScreen extends BaseScreen {
 		// under it. The first one loops.
 		if (creditsStateB.frame < creditsAnimB.sequences[0].frameCount - 1) {
 			creditsStateB.frame++;
-			int offset = 0;
-			if (offset < 40) {
-				offset += 10;
-			}
 		} else {
 			drawScoreBoard(g);
 		}
@@ -3928,9 +3890,6 @@ public class GameScreen extends BaseScreen {
 			introPercent = 100;
 		}
 		g.setColor(0xffffff);
-		int barWidth = CommonData.screenWidth / 100 * 100 + 4;
-		short height = CommonData.screenHeight;
-		short width = CommonData.screenWidth;
 		if (gameData.loadingAnim == null) {
 			gameData.loadingAnim = new Animation();
 			gameData.loadingAnim.loadData(2049);
@@ -4096,10 +4055,6 @@ public class GameScreen extends BaseScreen {
 		case 30: {
 			g.setColor(0);
 			g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
-			short centerX = CommonData.centerX;
-			imgEndingCenter.getWidth();
-			short centerY = CommonData.centerY;
-			imgEndingCenter.getHeight();
 			g.drawImage(imgEndingCenter, CommonData.centerX, CommonData.centerY, 3);
 			// The top image is centred 2 image heights above the screen centre and the bottom one
 			// 2 heights below it.
@@ -4208,16 +4163,13 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void drawScoreBoard(Graphics g) {
 		ScreenManager.font.setStyle(ScreenManager.fontStyle);
-		ScreenManager.font.getHeight("A");
-		ScreenManager.font.getHeight("A");
 		int top = Config.creditsTop + creditsAnimA.getHeight(0);
 		int lineGap = ScreenManager.font.getHeight("A") + (ScreenManager.font.getHeight("A") >> 2);
 		// A width of 600 gives (600 - 320) / 2 + 5 = 145, so values line up at 455.
 		int boxStartX = (CommonData.screenWidth - 320 >> 1) + 5;
 		int boxStartY = top + 5;
-		int boxDrawWidth = 320 - (5 << 1);
-		String title = new StringBuilder(String.valueOf(ScreenManager.texts.getText(91))).append(" ")
-				.append(CommonData.level + 1).append(" ").append(ScreenManager.texts.getText(92)).toString();
+		String title = ScreenManager.texts.getText(91) + " " + (CommonData.level + 1) + " "
+				+ ScreenManager.texts.getText(92);
 		ScreenManager.font.drawString(g, title, CommonData.screenWidth - ScreenManager.font.stringWidth(title) >> 1,
 				boxStartY - (ScreenManager.font.getHeight(ScreenManager.texts.getText(50)) << 1), 20);
 		int roundY = boxStartY + (lineGap + 12);
