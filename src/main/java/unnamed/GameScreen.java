@@ -35,8 +35,8 @@ public class GameScreen extends BaseScreen {
 	public static Random randomSource = new Random();
 
 	// Menu button positions
-	public static int[] x_men = new int[6];
-	public static int[] y_men = new int[6];
+	public static int[] menuX = new int[6];
+	public static int[] menuY = new int[6];
 
 	public static int minGap = 10;
 	public static int maxGap = 50;
@@ -72,7 +72,7 @@ public class GameScreen extends BaseScreen {
 	Image imgEnemy1;
 	Image imgEnemy2;
 	Image imgEnemy3;
-	AnimState cutsceneState;
+	AnimState hitState;
 	Animation creditsAnimA;
 	AnimState creditsStateA;
 	Animation creditsAnimB;
@@ -91,13 +91,13 @@ public class GameScreen extends BaseScreen {
 	int titleOffset;
 	int activeRow;
 	/**
-	 * Set when playerHit turns type 2 into type 5, so a second hit leaves that type 5 as it is.
+	 * Set when infectPlayer turns type 2 into type 5, so a second hit leaves that type 5 as it is.
 	 */
-	boolean specialFlag;
+	boolean infectedFromTypeTwo;
 	int lastRow;
 	Item itemSystem;
-	Animation jumpAnim;
-	AnimState jumpState;
+	Animation transformAnim;
+	AnimState transformState;
 	Background background;
 	public boolean endingPending;
 	public boolean endingFinal;
@@ -107,9 +107,9 @@ public class GameScreen extends BaseScreen {
 	public Image imgEndingBottom;
 	public Image imgEndingTop;
 	public Image imgEndingCenter;
-	Animation cutsceneAnim;
+	Animation hitAnim;
 	public int playerBottomY;
-	int introPercent;
+	int loadingPercent;
 	int headerDrawWidth;
 	int groundHeight;
 	int[] counters = new int[5];
@@ -152,7 +152,7 @@ public class GameScreen extends BaseScreen {
 	 */
 	public boolean scorePending = false;
 	int outroFrame = 0;
-	int introFrame = 0;
+	int loadingFrame = 0;
 	int introTicks = 0;
 	int endingTicks = 0;
 	CommonData gameData = getCommonData();
@@ -216,14 +216,14 @@ public class GameScreen extends BaseScreen {
 	 * and at one third of the width. Slot 5 sits 60 pixels above the bottom edge.
 	 */
 	public static void initBounds() {
-		x_men[2] = 0;
-		y_men[2] = imgHeader.getHeight();
-		x_men[3] = CommonData.screenWidth - CommonData.screenWidth / 3;
-		y_men[3] = imgHeader.getHeight();
-		x_men[4] = CommonData.screenWidth / 3;
-		y_men[4] = imgHeader.getHeight();
-		x_men[5] = 0;
-		y_men[5] = CommonData.screenHeight - 60;
+		menuX[2] = 0;
+		menuY[2] = imgHeader.getHeight();
+		menuX[3] = CommonData.screenWidth - CommonData.screenWidth / 3;
+		menuY[3] = imgHeader.getHeight();
+		menuX[4] = CommonData.screenWidth / 3;
+		menuY[4] = imgHeader.getHeight();
+		menuX[5] = 0;
+		menuY[5] = CommonData.screenHeight - 60;
 	}
 
 	/**
@@ -253,9 +253,9 @@ public class GameScreen extends BaseScreen {
 					enemies[i].xSpeed = 0;
 					enemies[i].ySpeed = 0;
 					enemies[i].active = false;
-					cutsceneState.active = true;
+					hitState.active = true;
 					// Only player types 1, 2, 3 and 5 take damage from an enemy. The other types
-					// still end the enemy and start the cutscene.
+					// still end the enemy and start the hit animation.
 					if (player.type == 3 || player.type == 5 || player.type == 2 || player.type == 1) {
 						gameData.damage += Config.enemyDamage;
 						CommonData.playerHurt = true;
@@ -318,7 +318,7 @@ public class GameScreen extends BaseScreen {
 		// hudAnim is loaded once, when the fill first reaches maxFill, and dropped again once the
 		// fill falls to minFill.
 		if (gameData.fillLevel == Config.maxFill && !hudAnimState.active) {
-			loadFadeImage();
+			loadHudAnim();
 			hudAnimState.active = true;
 		}
 		if (gameData.fillLevel > Config.minFill) {
@@ -327,7 +327,7 @@ public class GameScreen extends BaseScreen {
 			}
 		} else {
 			hudAnimState.active = false;
-			unloadFadeImage();
+			unloadHudAnim();
 		}
 	}
 
@@ -423,23 +423,23 @@ public class GameScreen extends BaseScreen {
 
 	/**
 	 * The order is fixed. Background (which also checks the level end), item, platforms and player
-	 * update, then player, effects, enemies and cutscene, then the HUD on top and the ground bar
-	 * last in mode 0.
+	 * update, then player, effects, enemies and hit animation, then the HUD on top and the ground
+	 * bar last in mode 0.
 	 */
 	void renderFrame(Graphics g) {
 		g.setColor(0x0);
 		g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 		g.setClip(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 		drawBackground(g);
-		updateBonus(g);
+		updateItem(g);
 		updatePlayer(g);
 		drawPlayer(g);
 		if (CommonData.itemEffectActive) {
-			drawIntroAnimation(g);
+			drawItemEffect(g);
 		}
-		drawPopup(g);
+		drawTransformAnim(g);
 		drawEnemies(g);
-		drawCutscene(g);
+		drawHitAnim(g);
 		// No enemy collisions while the player is in action 5.
 		if (player.action != 5) {
 			checkCollisions(g);
@@ -471,7 +471,7 @@ public class GameScreen extends BaseScreen {
 	 * Centres the item effect on the player horizontally with its bottom at the player's feet. It
 	 * advances one frame per call, and the last frame ends the effect and the item.
 	 */
-	void drawIntroAnimation(Graphics g) {
+	void drawItemEffect(Graphics g) {
 		int x = player.box.x + (player.box.width - CommonData.itemEffectAnim.sequences[0].width) / 2;
 		int y = player.box.y + player.box.height - CommonData.itemEffectAnim.sequences[0].height;
 		CommonData.itemEffectAnim.draw(g, CommonData.drawContext, false, 0, CommonData.itemEffectFrame, x, y, 0);
@@ -596,22 +596,22 @@ public class GameScreen extends BaseScreen {
 		boolean[] taken = new boolean[8];
 		gameData.prepareRow(row);
 		if (!CommonData.airborne) {
-			boolean isItemPlatform;
+			boolean isGateRow;
 			short platformCount;
 			if (CommonData.levelType == 1) {
 				platformCount = (short) platforms[row].length;
-				// On level type 1, row 3 gets the flag passed to init once rowCounter has passed
-				// the gate interval. The counter then restarts.
+				// On level type 1, row 3 becomes a gate row once rowCounter has passed the gate
+				// interval. The counter then restarts.
 				if (gameData.rowCounter > gameData.getGateInterval() && row == 3) {
-					isItemPlatform = true;
+					isGateRow = true;
 					gameData.rowCounter = 0;
 				} else {
-					isItemPlatform = false;
+					isGateRow = false;
 				}
 				gameData.rowCounter++;
 			} else {
 				platformCount = (short) platforms[row].length;
-				isItemPlatform = false;
+				isGateRow = false;
 			}
 			if (CommonData.levelType == 2 && CommonData.autoScroll) {
 				scrollOffset += scrollStep;
@@ -834,7 +834,7 @@ public class GameScreen extends BaseScreen {
 				default:
 					break;
 				}
-				platforms[row][i].init(slots[i], platformSeq, platformCount, rowY, isItemPlatform, true);
+				platforms[row][i].init(slots[i], platformSeq, platformCount, rowY, isGateRow, true);
 				platformSeq++;
 				// The item on a recycled platform is dropped
 				if (itemRow == row && itemCol == i) {
@@ -855,8 +855,8 @@ public class GameScreen extends BaseScreen {
 	 * 2 resets the menus, 4 drops everything built for a level, and 30 drops the ending images.
 	 * Any other code does nothing.
 	 */
-	public void releaseResources(int unloadBase) {
-		switch (unloadBase) {
+	public void releaseResources(int state) {
+		switch (state) {
 		case 2:
 			menuState.resetMenus();
 			break;
@@ -876,7 +876,7 @@ public class GameScreen extends BaseScreen {
 			unloadGroundImages();
 			unloadLevelImages();
 			itemSystem.release();
-			cutsceneAnim = null;
+			hitAnim = null;
 			creditsAnimA = null;
 			splashFrames = null;
 			break;
@@ -895,7 +895,7 @@ public class GameScreen extends BaseScreen {
 	 * locked.
 	 */
 	public void handleAction(int keyCode) {
-		if (!jumpState.active && !CommonData.inputLocked) {
+		if (!transformState.active && !CommonData.inputLocked) {
 			leftHeld = false;
 			rightHeld = false;
 			upHeld = false;
@@ -1005,8 +1005,8 @@ public class GameScreen extends BaseScreen {
 					// transformThreshold and type 1 or 5.
 					if (player.frame == 0 && player.action != 8 && hpBarWidth > Config.transformThreshold
 							&& (player.type == 1 || player.type == 5)) {
-						startJumpAnim();
-						jumpState.active = true;
+						loadTransformAnim();
+						transformState.active = true;
 						// setPlayerBoxSize stores the old sequence size before finishPlayerAction
 						// switches type, so alignPlayerToPlatform can lift the player by the
 						// height difference.
@@ -1146,12 +1146,12 @@ public class GameScreen extends BaseScreen {
 							screenManager.playSound((byte) 4);
 							break;
 						}
-						// The next intro images are loaded only long enough for drawLevelTitle to
+						// The next intro images are loaded only long enough for setIntroText to
 						// size its text from the background height.
 						release();
 						CommonData.cutsceneIndex++;
 						loadLevelImages();
-						drawLevelTitle();
+						setIntroText();
 						CommonData.state = 4;
 						unloadLevelImages();
 						CommonData.level++;
@@ -1167,15 +1167,15 @@ public class GameScreen extends BaseScreen {
 						CommonData.loading = true;
 						CommonData.loadingTicks = 0;
 						CommonData.cutsceneIndex++;
-						drawLevelTitle();
+						setIntroText();
 						unloadLevelImages();
-						System.out.println(" pCommonData.iCutSceenIndex ==" + CommonData.cutsceneIndex);
+						System.out.println(" cutsceneIndex ==" + CommonData.cutsceneIndex);
 						break;
 					}
 					unloadLevelImages();
 					CommonData.cutsceneIndex++;
 					loadLevelImages();
-					drawLevelTitle();
+					setIntroText();
 					break;
 				case 11:
 					// Levels 3, 7, 11, 15 and 19 go to the intro screen (state 7) after the
@@ -1198,12 +1198,12 @@ public class GameScreen extends BaseScreen {
 						saveScore();
 						startLevel();
 						loadLevelImages();
-						drawLevelTitle();
+						setIntroText();
 						break;
 					}
 					CommonData.state = 7;
 					loadLevelImages();
-					drawLevelTitle();
+					setIntroText();
 					scrollOffset = 0;
 					break;
 				case 25:
@@ -1366,7 +1366,7 @@ public class GameScreen extends BaseScreen {
 					startLevel();
 					CommonData.state = 7;
 					loadLevelImages();
-					drawLevelTitle();
+					setIntroText();
 					break;
 				default:
 					break;
@@ -1540,7 +1540,7 @@ public class GameScreen extends BaseScreen {
 				CommonData.cutsceneIndex = 0;
 				CommonData.state = 7;
 				loadLevelImages();
-				drawLevelTitle();
+				setIntroText();
 				break;
 			case 1:
 				CommonData.loading = true;
@@ -1874,11 +1874,11 @@ public class GameScreen extends BaseScreen {
 		player.box = player.anim.getBox(player.action, player.frame, Config.animBoxIndex, player.mirrored);
 		player.box.x += player.position.x;
 		player.box.y += player.position.y;
-		Rect box1 = player.anim.getBox(player.action, player.frame, 0, player.mirrored);
-		player.hitBox.x -= box1.width - player.hitBox.width >> 1;
-		player.hitBox.y -= box1.height - player.hitBox.height;
-		player.hitBox.width = box1.width;
-		player.hitBox.height = box1.height;
+		Rect collisionBox = player.anim.getBox(player.action, player.frame, 0, player.mirrored);
+		player.hitBox.x -= collisionBox.width - player.hitBox.width >> 1;
+		player.hitBox.y -= collisionBox.height - player.hitBox.height;
+		player.hitBox.width = collisionBox.width;
+		player.hitBox.height = collisionBox.height;
 		player.lastBox.x = player.box.x;
 		player.lastBox.y = player.box.y;
 	}
@@ -1891,18 +1891,18 @@ public class GameScreen extends BaseScreen {
 		player.lastBox.height = player.anim.sequences[player.action].height;
 	}
 
-	public void updateJumpAnim() {
-		if (jumpState.active) {
-			switch (jumpState.action) {
+	public void updateTransformAnim() {
+		if (transformState.active) {
+			switch (transformState.action) {
 			case 0:
-				jumpState.frame++;
-				if (jumpState.frame >= jumpAnim.sequences[jumpState.action].frameCount) {
-					jumpState.frame = 0;
-					jumpState.action = 0;
-					jumpState.active = false;
-					// The animation is dropped when it ends; startJumpAnim loads it again next
+				transformState.frame++;
+				if (transformState.frame >= transformAnim.sequences[transformState.action].frameCount) {
+					transformState.frame = 0;
+					transformState.action = 0;
+					transformState.active = false;
+					// The animation is dropped when it ends; loadTransformAnim loads it again next
 					// time.
-					jumpAnim = null;
+					transformAnim = null;
 				}
 				break;
 			default:
@@ -1930,7 +1930,7 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void updateCutsceneStateAnim() {
+	public void updateCreditsAnim() {
 		if (creditsStateA.active) {
 			switch (creditsStateA.action) {
 			case 0:
@@ -1952,7 +1952,7 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void finishPlayerAction() {
 		CommonData.transforming = false;
-		if (jumpState.active) {
+		if (transformState.active) {
 			releasePlayerFrame();
 			switch (player.type) {
 			case 1:
@@ -2246,10 +2246,9 @@ public class GameScreen extends BaseScreen {
 					spawnEnemies();
 				}
 			}
-			// Inside the enemy loop, the cutscene animation advances once per enemy slot each
-			// frame.
-			if (cutsceneState.active) {
-				updateCutsceneAnim();
+			// Inside the enemy loop, the hit animation advances once per enemy slot each frame.
+			if (hitState.active) {
+				updateHitAnim();
 			}
 		}
 	}
@@ -2345,28 +2344,28 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * Loads hudAnim, the animation drawHud plays while the fill level is above minFill.
 	 */
-	public void loadFadeImage() {
+	public void loadHudAnim() {
 		hudAnim = new Animation();
 		hudAnim.loadImage(28672);
 		hudAnim.loadData(28677);
 	}
 
-	public void unloadFadeImage() {
+	public void unloadHudAnim() {
 		hudAnim = null;
 	}
 
-	public void startJumpAnim() {
-		if (jumpAnim == null) {
-			jumpAnim = new Animation();
-			jumpAnim.loadImage(34816);
-			jumpAnim.loadData(34817);
+	public void loadTransformAnim() {
+		if (transformAnim == null) {
+			transformAnim = new Animation();
+			transformAnim.loadImage(34816);
+			transformAnim.loadData(34817);
 		}
 	}
 
-	public void createCutsceneAnim() {
-		cutsceneAnim = new Animation();
-		cutsceneAnim.loadImage(46080);
-		cutsceneAnim.loadData(46081);
+	public void createHitAnim() {
+		hitAnim = new Animation();
+		hitAnim.loadImage(46080);
+		hitAnim.loadData(46081);
 	}
 
 	/**
@@ -2487,13 +2486,13 @@ public class GameScreen extends BaseScreen {
 		}
 		// Find the platform on which the player comes back
 		int freeRow;
-		int freeX;
+		int freeCol;
 		// On fixed levels a new platform is searched one row past the current one. Auto-scrolling
 		// levels search the middle band of the screen instead.
 		if (CommonData.gameMode != 2 && CommonData.levelType != 2) {
 			Platform current = platforms[this.currentRow][currentCol];
 			if (current.kind != 0) {
-				freeX = 0;
+				freeCol = 0;
 				freeRow = 0;
 				for (int j = this.currentRow; j < Config.rowCount; j++) {
 					int slotCount = rowSlotCount(j);
@@ -2505,7 +2504,7 @@ public class GameScreen extends BaseScreen {
 							if (platforms[j][i] != null && platforms[j][i].column <= Config.columns - 1
 									&& platforms[j][i].y == current.y - Config.rowHeight && platforms[j][i].x > 0
 									&& platforms[j][i].x < CommonData.screenWidth - platforms[j][i].image.getWidth() / 2) {
-								freeX = i;
+								freeCol = i;
 								freeRow = j;
 							}
 							break;
@@ -2513,7 +2512,7 @@ public class GameScreen extends BaseScreen {
 							if (platforms[j][i] != null && platforms[j][i].column <= Config.columns - 1
 									&& platforms[j][i].y == current.y + Config.rowHeight && platforms[j][i].x > 0
 									&& platforms[j][i].x < CommonData.screenWidth - platforms[j][i].image.getWidth() / 2) {
-								freeX = i;
+								freeCol = i;
 								freeRow = j;
 							}
 							break;
@@ -2523,7 +2522,7 @@ public class GameScreen extends BaseScreen {
 					}
 				}
 			} else if (current.landed) {
-				freeX = 0;
+				freeCol = 0;
 				freeRow = 0;
 				for (int j = this.currentRow; j < Config.rowCount; j++) {
 					int slotCount = rowSlotCount(j);
@@ -2537,7 +2536,7 @@ public class GameScreen extends BaseScreen {
 									&& platforms[j][i].y < CommonData.screenHeight - CommonData.screenHeight / 8
 									&& platforms[j][i].y == current.y - Config.rowHeight && platforms[j][i].x > 0
 									&& platforms[j][i].x < CommonData.screenWidth - platforms[j][i].image.getWidth() / 2) {
-								freeX = i;
+								freeCol = i;
 								freeRow = j;
 							}
 							break;
@@ -2547,7 +2546,7 @@ public class GameScreen extends BaseScreen {
 									&& platforms[j][i].y < CommonData.screenHeight - CommonData.screenHeight / 8
 									&& platforms[j][i].y == current.y + Config.rowHeight && platforms[j][i].x > 0
 									&& platforms[j][i].x < CommonData.screenWidth - platforms[j][i].image.getWidth() / 2) {
-								freeX = i;
+								freeCol = i;
 								freeRow = j;
 							}
 							break;
@@ -2558,10 +2557,10 @@ public class GameScreen extends BaseScreen {
 				}
 			} else {
 				freeRow = this.currentRow;
-				freeX = 0;
+				freeCol = 0;
 			}
 		} else if (CommonData.gameMode == 2 || CommonData.levelType == 2) {
-			freeX = 0;
+			freeCol = 0;
 			freeRow = 0;
 			for (int j = this.firstRow; j < Config.rowCount; j++) {
 				int slotCount = rowSlotCount(j);
@@ -2578,14 +2577,14 @@ public class GameScreen extends BaseScreen {
 					}
 					if (platforms[j][i].visible && platforms[j][i].x > 0
 							&& platforms[j][i].x < CommonData.screenWidth - platforms[j][i].image.getWidth() / 2) {
-						freeX = i;
+						freeCol = i;
 						freeRow = j;
 					}
 					break;
 				}
 			}
 		} else {
-			freeX = 0;
+			freeCol = 0;
 			freeRow = 0;
 		}
 		// Types 4 to 6 mirror to face right. Types 1 to 3 pick action 1 for right and never
@@ -2620,28 +2619,28 @@ public class GameScreen extends BaseScreen {
 		// When the health bar is empty, the player comes back on the current platform.
 		if (hpBarWidth <= 0) {
 			respawnRow = this.currentRow;
-			freeX = currentCol;
+			freeCol = currentCol;
 		} else {
 			respawnRow = freeRow;
 		}
-		if (platforms[respawnRow][freeX].kind == 0) {
-			player.position.x = platforms[respawnRow][freeX].getCenterX()
+		if (platforms[respawnRow][freeCol].kind == 0) {
+			player.position.x = platforms[respawnRow][freeCol].getCenterX()
 					- (player.anim.sequences[player.action].width >> 1);
-			platforms[respawnRow][freeX].landed = true;
+			platforms[respawnRow][freeCol].landed = true;
 			scrollEnabled = true;
-		} else if (platforms[respawnRow][freeX].moving) {
-			player.position.x = platforms[respawnRow][freeX].x
-					- (platforms[respawnRow][freeX].image.getWidth() >> 1);
+		} else if (platforms[respawnRow][freeCol].moving) {
+			player.position.x = platforms[respawnRow][freeCol].x
+					- (platforms[respawnRow][freeCol].image.getWidth() >> 1);
 		} else {
 			// Types 1 to 3 stand a full sprite width left of the platform centre; types 4 to 6 are
 			// centred on it.
 			int width = player.anim.sequences[player.action].width;
 			int subtract = player.type == 6 || player.type == 5 || player.type == 4
 					? width / 2 : width;
-			player.position.x = platforms[respawnRow][freeX].getCenterX() - subtract;
+			player.position.x = platforms[respawnRow][freeCol].getCenterX() - subtract;
 		}
 		// The player's feet sit on the platform top, lowered by platformOffset.
-		player.position.y = platforms[respawnRow][freeX].y - player.anim.sequences[player.action].height
+		player.position.y = platforms[respawnRow][freeCol].y - player.anim.sequences[player.action].height
 				+ Config.platformOffset;
 		player.box = player.anim.getBox(player.action, player.frame, Config.animBoxIndex, player.mirrored);
 		player.box.x += player.position.x;
@@ -2649,7 +2648,7 @@ public class GameScreen extends BaseScreen {
 		int slotCount = rowSlotCount(this.currentRow);
 		// Platforms in the current row are marked landed when either platform involved is kind 0.
 		for (int x = 0; x < slotCount; x++) {
-			if (platforms[this.currentRow][x].kind == 0 || platforms[respawnRow][freeX].kind == 0) {
+			if (platforms[this.currentRow][x].kind == 0 || platforms[respawnRow][freeCol].kind == 0) {
 				platforms[this.currentRow][x].landed = true;
 			}
 		}
@@ -2659,8 +2658,8 @@ public class GameScreen extends BaseScreen {
 	}
 
 	/**
-	 * Builds a new level. createHelpers must have run, because jumpState and the previous player
-	 * are used here.
+	 * Builds a new level. createHelpers must have run, because transformState and the previous
+	 * player are used here.
 	 */
 	public void startLevel() {
 		// Lives return to the start value when none are left or when there is no save. Modes 1 and
@@ -2698,7 +2697,7 @@ public class GameScreen extends BaseScreen {
 		actionRightActive = false;
 		actionDownActive = false;
 		gameData.fillLevel = 0;
-		jumpState.active = false;
+		transformState.active = false;
 		if (CommonData.virusActive) {
 			CommonData.virusActive = false;
 			if (player.type == 6) {
@@ -2717,7 +2716,7 @@ public class GameScreen extends BaseScreen {
 			CommonData.modeFirstRun = true;
 		}
 		if (CommonData.modeStarted && CommonData.modeFirstRun) {
-			CommonData.scrollDirection = chooseStartState();
+			CommonData.scrollDirection = chooseScrollDirection();
 			CommonData.savedDirection = CommonData.scrollDirection;
 			CommonData.modeFirstRun = false;
 			CommonData.level = 0;
@@ -2725,7 +2724,7 @@ public class GameScreen extends BaseScreen {
 		} else if (CommonData.modeStarted && !CommonData.modeFirstRun) {
 			CommonData.scrollDirection = CommonData.savedDirection;
 		} else {
-			CommonData.scrollDirection = chooseStartState();
+			CommonData.scrollDirection = chooseScrollDirection();
 		}
 		gameData.rowCounter = 0;
 		// Order matters. The player is placed on the platforms, the scroll step needs the
@@ -2780,7 +2779,7 @@ public class GameScreen extends BaseScreen {
 	 * levels 1. For levels 0-19, level % 4 == 2 gives type 1, level % 4 == 3 gives type 2, and the
 	 * rest type 0.
 	 */
-	public int chooseStartState() {
+	public int chooseScrollDirection() {
 		int result;
 		switch (CommonData.gameMode) {
 		case 0:
@@ -2946,8 +2945,8 @@ public class GameScreen extends BaseScreen {
 	 */
 	public void createHelpers() {
 		itemSystem = new Item(gameData);
-		jumpState = new AnimState();
-		cutsceneState = new AnimState();
+		transformState = new AnimState();
+		hitState = new AnimState();
 		player = new Player();
 		hudAnimState = new AnimState();
 	}
@@ -3082,7 +3081,7 @@ public class GameScreen extends BaseScreen {
 	 * Sizes the intro text to the space between the level background and the softkey bar.
 	 * levelBackground must be loaded.
 	 */
-	public void drawLevelTitle() {
+	public void setIntroText() {
 		CState.boxHeight = CommonData.screenHeight - levelBackground.getHeight()
 				- CommonData.imgSoftkeyBar.getHeight();
 		int lineCount = CState.boxHeight / (CommonData.fontHeight + (CommonData.fontHeight >> 2));
@@ -3099,8 +3098,8 @@ public class GameScreen extends BaseScreen {
 			advancePlayerFrame();
 			updateEnemies();
 			// The transform animation advances only while the player is idle.
-			if (jumpState.active && (player.action == 1 || player.action == 0)) {
-				updateJumpAnim();
+			if (transformState.active && (player.action == 1 || player.action == 0)) {
+				updateTransformAnim();
 			}
 			if (CommonData.virusActive) {
 				updateFill();
@@ -3108,22 +3107,22 @@ public class GameScreen extends BaseScreen {
 			}
 			break;
 		case 28:
-			updateCutsceneStateAnim();
+			updateCreditsAnim();
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void updateCutsceneAnim() {
-		if (cutsceneState.active) {
-			switch (cutsceneState.action) {
+	public void updateHitAnim() {
+		if (hitState.active) {
+			switch (hitState.action) {
 			case 0:
-				cutsceneState.frame++;
-				if (cutsceneState.frame >= cutsceneAnim.sequences[cutsceneState.action].frameCount) {
-					cutsceneState.frame = 0;
-					cutsceneState.active = false;
-					// After the cutscene, types 1, 2, 3 and 5 are marked as hurt.
+				hitState.frame++;
+				if (hitState.frame >= hitAnim.sequences[hitState.action].frameCount) {
+					hitState.frame = 0;
+					hitState.active = false;
+					// After the hit animation, types 1, 2, 3 and 5 are marked as hurt.
 					if (player.type != 5 && player.type != 3 && player.type != 2 && player.type != 1) {
 						break;
 					}
@@ -3151,7 +3150,7 @@ public class GameScreen extends BaseScreen {
 			// feet in place.
 			if (gameData.fillLevel <= Config.minFill) {
 				setPlayerBoxSize();
-				playerLand();
+				curePlayer();
 				alignPlayerToPlatform();
 			}
 		}
@@ -3161,11 +3160,11 @@ public class GameScreen extends BaseScreen {
 	 * Changes types 4, 5 and 6 back to 3, 2 and 1, facing as before. Nothing happens while a step
 	 * is in progress.
 	 */
-	public void playerLand() {
+	public void curePlayer() {
 		if (!actionLeftActive && !actionDownActive && !actionRightActive) {
 			releasePlayerFrame();
-			startJumpAnim();
-			jumpState.active = true;
+			loadTransformAnim();
+			transformState.active = true;
 			switch (player.type) {
 			case 4:
 				player.type = 3;
@@ -3188,7 +3187,7 @@ public class GameScreen extends BaseScreen {
 					player.mirrored = false;
 					player.action = 1;
 				}
-				specialFlag = false;
+				infectedFromTypeTwo = false;
 				break;
 			case 6:
 				player.type = 1;
@@ -3216,9 +3215,9 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * Item type 1 changes types 1, 2 and 3 into 6, 5 and 4.
 	 */
-	public void playerHit() {
-		startJumpAnim();
-		jumpState.active = true;
+	public void infectPlayer() {
+		loadTransformAnim();
+		transformState.active = true;
 		releasePlayerFrame();
 		switch (player.type) {
 		case 1:
@@ -3235,7 +3234,7 @@ public class GameScreen extends BaseScreen {
 			break;
 		// Marks this type 5 as coming from type 2, so a later hit does not turn it into 6.
 		case 2:
-			specialFlag = true;
+			infectedFromTypeTwo = true;
 			player.type = 5;
 			player.frame = 0;
 			player.mirrored = false;
@@ -3261,7 +3260,7 @@ public class GameScreen extends BaseScreen {
 			break;
 		// A type 5 reached by transforming becomes 6.
 		case 5:
-			if (!specialFlag) {
+			if (!infectedFromTypeTwo) {
 				player.type = 6;
 				player.frame = 0;
 				player.mirrored = false;
@@ -3278,7 +3277,7 @@ public class GameScreen extends BaseScreen {
 			break;
 		}
 		CommonData.airborne = false;
-		// Releases the input lock set in updateBonus before this call.
+		// Releases the input lock set in updateItem before this call.
 		CommonData.inputLocked = false;
 		player.setType(player.type);
 		player.position.width = player.anim.sequences[player.action].width;
@@ -3334,8 +3333,8 @@ public class GameScreen extends BaseScreen {
 					fallTimer += 5;
 				}
 				CommonData.autoScroll = false;
-				if (jumpState != null) {
-					jumpState.active = false;
+				if (transformState != null) {
+					transformState.active = false;
 				}
 				for (int j = this.firstRow; j < Config.rowCount; j++) {
 					int slotCount = rowSlotCount(j);
@@ -3432,7 +3431,7 @@ public class GameScreen extends BaseScreen {
 	/**
 	 * Moves, draws and collects the current item.
 	 */
-	public void updateBonus(Graphics g) {
+	public void updateItem(Graphics g) {
 		// A moving item follows its platform at 4 pixels per tick.
 		if (itemSystem.moving) {
 			if (platforms[itemRow][itemCol].movingLeft) {
@@ -3464,7 +3463,7 @@ public class GameScreen extends BaseScreen {
 				}
 				CommonData.inputLocked = true;
 				setPlayerBoxSize();
-				playerHit();
+				infectPlayer();
 				alignPlayerToPlatform();
 				break;
 			case 2:
@@ -3478,7 +3477,7 @@ public class GameScreen extends BaseScreen {
 			default:
 				break;
 			}
-			// Every pickup starts the effect; drawIntroAnimation clears the item when the effect
+			// Every pickup starts the effect; drawItemEffect clears the item when the effect
 			// ends.
 			CommonData.itemEffectActive = true;
 			itemSystem.frame = 0;
@@ -3641,14 +3640,14 @@ public class GameScreen extends BaseScreen {
 	 * Bottom-aligns the transform animation with the player and right-aligns it, 40 pixels to the
 	 * right for types 1 and 3.
 	 */
-	public void drawPopup(Graphics g) {
-		if (jumpState.active) {
+	public void drawTransformAnim(Graphics g) {
+		if (transformState.active) {
 			int xpos = player.type != 1 && player.type != 3 ? 0 : 40;
-			int x = player.position.x - (jumpAnim.sequences[jumpState.action].width
+			int x = player.position.x - (transformAnim.sequences[transformState.action].width
 					- player.anim.sequences[player.action].width) + xpos;
-			int y = player.position.y - (jumpAnim.sequences[jumpState.action].height
+			int y = player.position.y - (transformAnim.sequences[transformState.action].height
 					- player.anim.sequences[player.action].height);
-			jumpAnim.draw(g, CommonData.drawContext, false, jumpState.action, jumpState.frame, x, y, 0);
+			transformAnim.draw(g, CommonData.drawContext, false, transformState.action, transformState.frame, x, y, 0);
 		}
 	}
 
@@ -3812,10 +3811,10 @@ public class GameScreen extends BaseScreen {
 		}
 	}
 
-	public void drawCutscene(Graphics g) {
-		if (cutsceneState.active) {
+	public void drawHitAnim(Graphics g) {
+		if (hitState.active) {
 			g.setClip(0, 0, CommonData.screenWidth, CommonData.screenHeight);
-			cutsceneAnim.draw(g, CommonData.drawContext, false, cutsceneState.action, cutsceneState.frame,
+			hitAnim.draw(g, CommonData.drawContext, false, hitState.action, hitState.frame,
 					player.position.x, player.position.y, 0);
 		}
 	}
@@ -3824,8 +3823,8 @@ public class GameScreen extends BaseScreen {
 	 * During loading, only steps 1, 3 and 5 load anything. Case 4 always returns, so it never runs
 	 * into case 30.
 	 */
-	public void loadStateImages(int step, int entryPoint) {
-		switch (entryPoint) {
+	public void loadStateImages(int step, int state) {
+		switch (state) {
 		case 2:
 			menuState.resetMenus();
 			menuState.loadMenus();
@@ -3839,7 +3838,7 @@ public class GameScreen extends BaseScreen {
 				return;
 			case 3:
 				loadGroundImages();
-				createCutsceneAnim();
+				createHitAnim();
 				return;
 			case 5:
 				if (splashFrames == null) {
@@ -3885,9 +3884,9 @@ public class GameScreen extends BaseScreen {
 	public void drawSplash(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
-		introPercent = CommonData.loadingTicks * 100 / 20;
-		if (introPercent >= 100) {
-			introPercent = 100;
+		loadingPercent = CommonData.loadingTicks * 100 / 20;
+		if (loadingPercent >= 100) {
+			loadingPercent = 100;
 		}
 		g.setColor(0xffffff);
 		if (gameData.loadingAnim == null) {
@@ -3897,9 +3896,9 @@ public class GameScreen extends BaseScreen {
 		}
 		// The loading animation advances every second tick. When it runs out it shows its last
 		// frame and restarts.
-		if (introPercent < 100) {
-			if (introFrame < gameData.loadingAnim.sequences[0].frameCount) {
-				gameData.loadingAnim.draw(g, CommonData.drawContext, false, 0, introFrame,
+		if (loadingPercent < 100) {
+			if (loadingFrame < gameData.loadingAnim.sequences[0].frameCount) {
+				gameData.loadingAnim.draw(g, CommonData.drawContext, false, 0, loadingFrame,
 						CommonData.screenWidth - gameData.loadingAnim.getWidth(0) >> 1,
 						CommonData.screenHeight - gameData.loadingAnim.getHeight(0) >> 1, 1);
 			} else {
@@ -3907,11 +3906,11 @@ public class GameScreen extends BaseScreen {
 						gameData.loadingAnim.sequences[0].frameCount - 1,
 						CommonData.screenWidth - gameData.loadingAnim.getWidth(0) >> 1,
 						CommonData.screenHeight - gameData.loadingAnim.getHeight(0) >> 1, 1);
-				introFrame = 0;
+				loadingFrame = 0;
 			}
 			CommonData.loadingTicks++;
 			if (CommonData.loadingTicks % 2 == 0) {
-				introFrame++;
+				loadingFrame++;
 			}
 		} else {
 			// Whatever state was set before loading, finishing switches to state 4 and releases
@@ -3927,7 +3926,7 @@ public class GameScreen extends BaseScreen {
 	}
 
 	public void drawEnding(Graphics g) {
-		if (introPercent >= 100) {
+		if (loadingPercent >= 100) {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, CommonData.screenWidth, CommonData.screenHeight);
 			g.setClip(0, 0, CommonData.screenWidth, CommonData.screenHeight);
@@ -4058,14 +4057,14 @@ public class GameScreen extends BaseScreen {
 			g.drawImage(imgEndingCenter, CommonData.centerX, CommonData.centerY, 3);
 			// The top image is centred 2 image heights above the screen centre and the bottom one
 			// 2 heights below it.
-			int top1 = CommonData.centerX - (imgEndingTop.getWidth() >> 1);
-			int top2 = CommonData.centerY - (imgEndingTop.getHeight() >> 1)
+			int topX = CommonData.centerX - (imgEndingTop.getWidth() >> 1);
+			int topY = CommonData.centerY - (imgEndingTop.getHeight() >> 1)
 					- (imgEndingTop.getHeight() + imgEndingTop.getHeight());
-			g.drawImage(imgEndingTop, top1, top2, 20);
-			int bottom1 = CommonData.centerX - (imgEndingBottom.getWidth() >> 1);
-			int bottom2 = CommonData.centerY - (imgEndingBottom.getHeight() >> 1)
+			g.drawImage(imgEndingTop, topX, topY, 20);
+			int bottomX = CommonData.centerX - (imgEndingBottom.getWidth() >> 1);
+			int bottomY = CommonData.centerY - (imgEndingBottom.getHeight() >> 1)
 					+ (imgEndingBottom.getHeight() + imgEndingBottom.getHeight());
-			g.drawImage(imgEndingBottom, bottom1, bottom2, 20);
+			g.drawImage(imgEndingBottom, bottomX, bottomY, 20);
 			gameData.drawSoftkeys(39, -1, g, false);
 			if (endingCounter < 10 && CommonData.creditsMode == 2) {
 				endingCounter++;

@@ -88,13 +88,13 @@ public class EnemyItemTest {
 		assertEquals(full, rgb(Config.hpBarX + 190, Config.hpBarY + 10));
 		hit(s);
 		assertEquals(Config.enemyDamage, s.gameData.damage);
-		assertTrue(s.cutsceneState.active);
+		assertTrue(s.hitState.active);
 		// The enemy that hit comes back at once.
 		assertTrue(s.enemies[0].active);
 		assertTrue(s.enemies[0].box.y < s.player.hitBox.y);
 		// The bar is 200 * 40 / 50 = 160 pixels now.
 		Game.frames(3);
-		assertFalse(s.cutsceneState.active);
+		assertFalse(s.hitState.active);
 		assertEquals(full, rgb(Config.hpBarX + 150, Config.hpBarY + 10));
 		assertNotEquals(full, rgb(Config.hpBarX + 190, Config.hpBarY + 10));
 	}
@@ -267,11 +267,11 @@ public class EnemyItemTest {
 		GameScreen s = start(0);
 		Game.press(51);
 		assertEquals(5, s.player.type);
-		assertTrue(s.jumpState.active);
-		for (int i = 0; i < 10 && s.jumpState.active; i++) {
+		assertTrue(s.transformState.active);
+		for (int i = 0; i < 10 && s.transformState.active; i++) {
 			Game.frames(1);
 		}
-		assertFalse(s.jumpState.active);
+		assertFalse(s.transformState.active);
 		Game.press(51);
 		assertEquals(1, s.player.type);
 		// Damage 30 leaves a bar of 80, not wider than transformThreshold.
@@ -281,6 +281,6 @@ public class EnemyItemTest {
 		Game.frames(10);
 		Game.press(51);
 		assertEquals(1, s.player.type);
-		assertFalse(s.jumpState.active);
+		assertFalse(s.transformState.active);
 	}
 }

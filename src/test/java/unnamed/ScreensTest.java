@@ -89,11 +89,11 @@ public class ScreensTest {
 		SaveTest.story(1, 3, 3, 0, 0);
 		Game.press(-6);
 		Game.frames(5);
-		int percent = Game.play().introPercent;
+		int percent = Game.play().loadingPercent;
 		assertTrue(percent > 0);
 		assertTrue(shows(0xffffff, 300, 320, 1, 1));
 		Game.frames(5);
-		assertTrue(Game.play().introPercent > percent);
+		assertTrue(Game.play().loadingPercent > percent);
 		assertTrue(CommonData.loading);
 		Game.frames(15);
 		assertFalse(CommonData.loading);
