@@ -1874,7 +1874,7 @@ public class GameScreen extends BaseScreen {
 		player.box = player.anim.getBox(player.action, player.frame, Config.animBoxIndex, player.mirrored);
 		player.box.x += player.position.x;
 		player.box.y += player.position.y;
-		Rect collisionBox = player.anim.getBox(player.action, player.frame, 0, player.mirrored);
+		Rect collisionBox = player.anim.getBox(player.action, player.frame, Config.collisionBoxIndex, player.mirrored);
 		player.hitBox.x -= collisionBox.width - player.hitBox.width >> 1;
 		player.hitBox.y -= collisionBox.height - player.hitBox.height;
 		player.hitBox.width = collisionBox.width;
