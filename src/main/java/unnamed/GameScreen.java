@@ -281,15 +281,11 @@ public class GameScreen extends BaseScreen {
 		headerDrawWidth = 0;
 		Rect viewport = new Rect();
 		headerTotalWidth = imgHeader.getWidth() + imgSide.getWidth();
-		int fillX = Config.hpBarX;
-		int fillY = Config.hpBarY;
-		int fillW = Config.hpBarWidth;
-		int fillH = Config.hpBarHeight;
 		// The bar shrinks as damage grows. With width 100 and maxDamage 50, damage 10 gives 100 *
 		// 40 / 50 = 80. It reaches 0 at maxDamage.
-		hpBarWidth = fillW * (Config.maxDamage - gameData.damage) / Config.maxDamage;
+		hpBarWidth = Config.hpBarWidth * (Config.maxDamage - gameData.damage) / Config.maxDamage;
 		g.setColor(0xff0000);
-		g.fillRect(fillX + 1, fillY + 1, hpBarWidth, fillH - 2);
+		g.fillRect(Config.hpBarX + 1, Config.hpBarY + 1, hpBarWidth, Config.hpBarHeight - 2);
 		// The fill bar scales with fillLevel / maxFill. A level below minFill is raised back to
 		// minFill and no red bar is drawn.
 		if (gameData.fillLevel >= Config.minFill) {
@@ -2161,8 +2157,7 @@ public class GameScreen extends BaseScreen {
 					// Kinds 1 and 3 take a lane from the pool and are centred in that lane's
 					// column.
 					if (enemies[i].kind == 3) {
-						int cur = randomRange(0, spawnPool.size() - 1);
-						enemies[i].lane = spawnPool.take(cur);
+						enemies[i].lane = spawnPool.take(randomRange(0, spawnPool.size() - 1));
 						enemies[i].box.x = spawnArea.x + (enemies[i].lane - 1) * spawnArea.width
 								+ ((spawnArea.width >> 1) - (enemyFramesWidth[enemies[i].kind] >> 1));
 						// Starts are staggered above the screen by half a screen per index. With a
@@ -2179,8 +2174,7 @@ public class GameScreen extends BaseScreen {
 						enemies[i].box.height = enemyFramesHeight[enemies[i].kind];
 					}
 					if (enemies[i].kind == 1) {
-						int cur = randomRange(0, spawnPool.size() - 1);
-						enemies[i].lane = spawnPool.take(cur);
+						enemies[i].lane = spawnPool.take(randomRange(0, spawnPool.size() - 1));
 						enemies[i].box.x = spawnArea.x + (enemies[i].lane - 1) * spawnArea.width
 								+ ((spawnArea.width >> 1) - (enemyFramesWidth[enemies[i].kind] >> 1));
 						enemies[i].box.y = -(CommonData.screenHeight + (CommonData.screenHeight >> 1) * i);
